@@ -1,0 +1,12 @@
+package com.lanlavo.momo.Fragment;
+
+import android.widget.TextView;
+
+/**
+ * Both fragments' nested ViewHolder classes shadow this one inside them.
+ */
+class ViewHolder {  
+    public TextView tv_title;
+    public TextView tv_time;
+    public TextView tv_info;
+}

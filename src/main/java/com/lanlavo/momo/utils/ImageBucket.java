@@ -1,0 +1,13 @@
+package com.lanlavo.momo.utils;
+
+import java.util.List;
+
+/**
+ * 相册对象
+ * 
+ */
+public class ImageBucket {
+	public int count = 0;
+	public String bucketName;
+	public List<ImageItem> imageList;
+}

@@ -1,0 +1,4 @@
+package com.lanlavo.momo.utils;
+
+public class ImageCheck {
+}
