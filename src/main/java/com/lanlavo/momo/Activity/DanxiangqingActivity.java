@@ -26,6 +26,7 @@ import com.lanlavo.momo.bean.DingdanBean;
 import com.lanlavo.momo.db.YuyueDao;
 import com.lanlavo.momo.utils.AppManager;
 import com.lanlavo.momo.utils.MyLog;
+import com.lanlavo.momo.utils.URLs;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class DanxiangqingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if(ISCELIANG){
 					Intent intent=new Intent(act,MyWebViewActivity.class);
-					intent.putExtra("url", "http://203.0.113.10:5600/Areas/App/Html/index.html?OrderId="+OrderID);
+					intent.putExtra("url", URLs.HOST + "/Areas/App/Html/index.html?OrderId="+OrderID);
 					intent.putExtra("istitle", false);
 					intent.putExtra("title", "上传照片");
 					startActivity(intent);
@@ -156,7 +157,6 @@ public class DanxiangqingActivity extends BaseActivity implements
 	private void updata() {
 		MyLog.showLog(urL);
 		WebSettings webSettings2 = mWebView.getSettings();
-		webSettings2.setAppCacheEnabled(false);
 		webSettings2.setJavaScriptEnabled(true);
 		webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings2.setAllowFileAccess(true);

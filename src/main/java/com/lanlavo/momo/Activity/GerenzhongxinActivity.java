@@ -134,7 +134,7 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 					try {
 						// Face is appended directly after host and port, so it is used as the URL
 						// path.
-						downloadFile("http://203.0.113.10:5600"+Face);
+						downloadFile(URLs.HOST+Face);
 						sp.edit().putString("touxiangtel", Tel).commit();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -11,6 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lanlavo.momo.R;
+import com.lanlavo.momo.utils.URLs;
 
 public class HeZhuoXuZhiActivity extends BaseActivity{
 
@@ -50,17 +51,17 @@ public class HeZhuoXuZhiActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.tv_celiang:
 			Intent intent = new Intent(act,MyWebViewActivity.class);
-			intent.putExtra("url", "http://203.0.113.10:5600/Areas/App/Html/rule.html");
+			intent.putExtra("url", URLs.HOST + "/Areas/App/Html/rule.html");
 			startActivity(intent);
 			break;
 		case R.id.tv_anzhuang:
 			Intent intent1 = new Intent(act,MyWebViewActivity.class);
-			intent1.putExtra("url", "http://203.0.113.10:5600/Areas/App/Html/rule2.html");
+			intent1.putExtra("url", URLs.HOST + "/Areas/App/Html/rule2.html");
 			startActivity(intent1);
 			break;
 		case R.id.tv_ajiedan:
 			Intent intent2 = new Intent(act,MyWebViewActivity.class);
-			intent2.putExtra("url", "http://203.0.113.10:5600/Areas/App/Html/rule3.html");
+			intent2.putExtra("url", URLs.HOST + "/Areas/App/Html/rule3.html");
 			startActivity(intent2);
 			break;
 		case R.id.im_title_fanhui:

@@ -28,6 +28,7 @@ import com.lanlavo.momo.utils.AppManager;
 import com.lanlavo.momo.utils.MyLog;
 import com.lanlavo.momo.utils.MyRequestCallBack;
 import com.lanlavo.momo.utils.ToastUtil;
+import com.lanlavo.momo.utils.URLs;
 import com.zf.iosdialog.widget.ActionSheetDialog;
 
 import java.io.File;
@@ -113,7 +114,6 @@ public class MyWebViewActivity extends BaseActivity {
 		JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface(this);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAppCacheEnabled(false); // 关闭应用缓存机制
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持通过JS打开新窗口
 		webSettings.setAllowFileAccess(true); // 设置可以访问文件
 		
@@ -159,7 +159,7 @@ public class MyWebViewActivity extends BaseActivity {
 					String imagePath = data.getStringExtra("imagePhoto");
 					RequestParams rp = new RequestParams();
 					rp.addBodyParameter("PHOTO", new File(imagePath));
-					MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5600/Public/UploadPic", rp, new MyRequestCallBack(this, WENJIAN));
+					MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.HOST + "/Public/UploadPic", rp, new MyRequestCallBack(this, WENJIAN));
 
 				}
 				break;
@@ -178,8 +178,8 @@ public class MyWebViewActivity extends BaseActivity {
 			
 			if (baseResult.getSuccess()) {
 				String filename = baseResult.getJsondata().getPicUrl().split("/")[baseResult.getJsondata().getPicUrl().split("/").length-1];
-				MyLog.showLog("loadUrl==javascript:ChooseFile_CallBack('http://203.0.113.10:5600" + baseResult.getJsondata().getPicUrl() + "','"+filename+"')");
-				mWebView.loadUrl("javascript:ChooseFile_CallBack('http://203.0.113.10:5600" + baseResult.getJsondata().getPicUrl() + "','"+filename+"')");
+				MyLog.showLog("loadUrl==javascript:ChooseFile_CallBack('" + URLs.HOST + baseResult.getJsondata().getPicUrl() + "','"+filename+"')");
+				mWebView.loadUrl("javascript:ChooseFile_CallBack('" + URLs.HOST + baseResult.getJsondata().getPicUrl() + "','"+filename+"')");
 			} else {
 				ToastUtil.showToast(act, baseResult.getMsg());
 			}

@@ -358,7 +358,7 @@ public class ShiMing2Activity extends BaseActivity {
 			} else {
 				// Relative paths are prefixed with the fixed server base before loading.
 				MyApplication.getInstance().getBitmapUtilsInstance()
-						.display(iv_sfz_zheng, "http://203.0.113.1:5600" + user.getSfzImg());
+						.display(iv_sfz_zheng, URLs.HOST + user.getSfzImg());
 
 			}
 		}
@@ -372,7 +372,7 @@ public class ShiMing2Activity extends BaseActivity {
 				}
 			} else {
 				MyApplication.getInstance().getBitmapUtilsInstance()
-						.display(iv_sfz_fan, "http://203.0.113.1:5600" + user.getSfzImg1());
+						.display(iv_sfz_fan, URLs.HOST + user.getSfzImg1());
 			}
 		}
 	}

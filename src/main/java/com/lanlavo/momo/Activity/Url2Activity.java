@@ -24,6 +24,7 @@ import com.lanlavo.momo.utils.MyLog;
 import com.lanlavo.momo.utils.MyRequestCallBack;
 import com.lanlavo.momo.utils.ToastUtil;
 import com.lanlavo.momo.utils.Util;
+import com.lanlavo.momo.utils.URLs;
 import com.zf.iosdialog.widget.ActionSheetDialog;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class Url2Activity extends BaseActivity {
                     RequestParams requestParams = new RequestParams();
                     requestParams.addBodyParameter("photo", new File(path));
                     // Flag 1 sends the upload result to case 1 in onSuccessResult.
-                    MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:5600/Public/UploadPic", requestParams, new MyRequestCallBack(this, 1));
+                    MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.HOST + "/Public/UploadPic", requestParams, new MyRequestCallBack(this, 1));
 
                     break;
             }
@@ -126,7 +127,7 @@ public class Url2Activity extends BaseActivity {
                     String filename = baseResult.getJsondata().getPicUrl().split("/")[baseResult.getJsondata().getPicUrl().split("/").length - 1];
                     // Both arguments are escaped, so a quote or space in the URL cannot break out
                     // of the JS string literal.
-                    String script = "javascript:ChooseFile_CallBack('" + toJsString("http://203.0.113.10:5600" + baseResult.getJsondata().getPicUrl()) + "','" + toJsString(filename) + "')";
+                    String script = "javascript:ChooseFile_CallBack('" + toJsString(URLs.HOST + baseResult.getJsondata().getPicUrl()) + "','" + toJsString(filename) + "')";
                     MyLog.showLog("loadUrl==" + script);
                     webView.loadUrl(script);
                 } else {

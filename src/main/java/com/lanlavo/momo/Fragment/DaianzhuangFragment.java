@@ -385,7 +385,7 @@ public class DaianzhuangFragment extends ListFragment {
 						Intent intent = new Intent(getActivity(),
 								MyWebViewActivity.class);
 						intent.putExtra("url",
-								"http://203.0.113.10:5600/Areas/App/Html/index.html?OrderId="
+								URLs.HOST + "/Areas/App/Html/index.html?OrderId="
 										+ orderId);
 						intent.putExtra("istitle", false);
 						intent.putExtra("title", "上传照片");

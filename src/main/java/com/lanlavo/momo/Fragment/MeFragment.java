@@ -101,7 +101,7 @@ public class MeFragment extends BaseFragment {
         			}
         		}else{
         			// 相对路径的头像拼接服务器地址
-        			MyApplication.getBitmapUtilsInstance().display(im_touxiang, "http://203.0.113.10:5600" + Face);
+        			MyApplication.getBitmapUtilsInstance().display(im_touxiang, URLs.HOST + Face);
         		}
         	}
 

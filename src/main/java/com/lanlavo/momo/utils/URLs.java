@@ -1,7 +1,7 @@
 package com.lanlavo.momo.utils;
 
 public class URLs {
-	public static final String HOST = "http://203.0.113.10:5600";
+	public static final String HOST = System.getProperty("momo.host", "http://203.0.113.10:5600");
 
 	public static String CheckUpdate = HOST + "/App/Public/CheckUpdate";
 	public static String VEBVIEW = HOST + "/App/Order?orderID=";
