@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			long id) {
 		Intent intent;
 		// Positions follow the order of names. Position 4 does nothing. Any position from 6 up
-		// opens the customer-service page in UrlActivity.
+		// opens the customer-service page in Url2Activity.
 		switch (position) {
 		case 0:
 			intent = new Intent(atx, QiangdanActivity.class);
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			startActivity(intent);
 			break;
 		default:
-			intent = new Intent(atx, UrlActivity.class);
+			intent = new Intent(atx, Url2Activity.class);
 			intent.putExtra("title", "客服");
 			intent.putExtra("url", URLs.SHOWMSGKEFU);
 			startActivity(intent);

@@ -363,7 +363,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 			
 			break;
 		case R.id.tv_tixianxieyi:
-			Intent intent1 = new Intent(act, UrlActivity.class);
+			Intent intent1 = new Intent(act, Url2Activity.class);
 			intent1.putExtra("title", "提现协议");
 			intent1.putExtra("url", URLs.TIXIANXIEYI);
 			startActivity(intent1);

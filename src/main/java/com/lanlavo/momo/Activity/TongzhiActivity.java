@@ -31,7 +31,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Shows the first page of notices from the server; tapping a notice opens it in UrlActivity.
+ * Shows the first page of notices from the server; tapping a notice opens it in Url2Activity.
  */
 public class TongzhiActivity extends BaseActivity implements View.OnClickListener {
 
@@ -150,7 +150,7 @@ public class TongzhiActivity extends BaseActivity implements View.OnClickListene
                 String ID = sp.getString("id",null);
                 // The detail URL takes the notice's ID plus the stored "id" as shifuID, for
                 // example "?ID=12&shifuID=5".
-                startActivity(new Intent(act,UrlActivity.class).putExtra("title","通知").putExtra("url",URLs.SHOWMSG+"?ID="+tongzhi.get(position).getID()+"&shifuID="+ID));
+                startActivity(new Intent(act,Url2Activity.class).putExtra("title","通知").putExtra("url",URLs.SHOWMSG+"?ID="+tongzhi.get(position).getID()+"&shifuID="+ID));
             }
         });
     }

@@ -70,6 +70,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_zhuce);
 		act = this;
 		init();
+		getsheng();
 	}
 
 	/**
@@ -315,7 +316,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 
 			case R.id.tv_zhucexieyi:
 				tvzhucexieyi.setTextColor(0x7f551a8b);
-				Intent intent = new Intent(act, UrlActivity.class);
+				Intent intent = new Intent(act, Url2Activity.class);
 				intent.putExtra("title", "服务协议");
 				intent.putExtra("url", URLs.ZHUCEXIEYI);
 				startActivity(intent);

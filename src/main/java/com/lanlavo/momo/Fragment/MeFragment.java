@@ -201,6 +201,7 @@ public class MeFragment extends BaseFragment {
 
             case R.id.bt_tuichu:
             		// The login screen is started first, then finishAllActivity runs.
+            		sp.edit().putBoolean("denglu", false).commit();
             		startActivity(new Intent(getActivity(), DengluActivity.class));    
             	AppManager.getAppManager().finishAllActivity();           
                 break;

@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lanlavo.momo.Activity.DengluActivity;
-import com.lanlavo.momo.Activity.UrlActivity;
+import com.lanlavo.momo.Activity.Url2Activity;
 import com.lanlavo.momo.R;
 import com.lanlavo.momo.bean.TongZhiBean;
 import com.lanlavo.momo.utils.MyLog;
@@ -150,7 +150,7 @@ public class XiaoXiFragment extends BaseFragment{
 				String ID = sp.getString("id", null);
 				// Example: a notification with ID 12 and member id 5 give SHOWMSG +
 				// "?ID=12&shifuID=5".
-				startActivity(new Intent(act, UrlActivity.class)
+				startActivity(new Intent(act, Url2Activity.class)
 				.putExtra("title", "通知")
 				.putExtra("url", URLs.SHOWMSG + "?ID=" +tongzhi.get(position)
 				.getID() + "&shifuID=" + ID));
