@@ -54,7 +54,9 @@ public class HomeFragment extends BaseFragment {
 	private List<ImageView> imageList;	
 	
 	public static void adapter1notify(){
-		adapter1.notifyDataSetChanged();
+		// 数量可能在首页第一次创建视图之前返回
+		if (adapter1 != null)
+			adapter1.notifyDataSetChanged();
 	}
 	
 	@Override

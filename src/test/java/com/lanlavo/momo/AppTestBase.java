@@ -1,0 +1,115 @@
+package com.lanlavo.momo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanlavo.momo.Activity.DengluActivity;
+import com.lanlavo.momo.Activity.MainActivity2;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.BackendServer;
+
+/**
+ * Starts the backend replacement once on a free port, points momo.host at it before the app's
+ * classes load, and resets its state before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	public static final String TEL = "13800138000";
+	public static final String PASS = "123456";
+	protected static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+			System.setProperty("momo.host", "http://127.0.0.1:" + server.getPort());
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds (replies come back on it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets pending replies arrive and be handled. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> c) {
+		return start(c, new Intent());
+	}
+
+	/** Waits for the activity from to start another, checks its class and starts it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from, Class<T> c) throws Exception {
+		final Intent[] started = new Intent[1];
+		// implicit intents (permission requests, dialer, installer) are passed over
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
+		assertEquals(c.getName(), started[0].getComponent().getClassName());
+		return start(c, started[0]);
+	}
+
+	public static Intent nextIntent(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in through the login screen as the seeded member and returns the main screen. */
+	public static MainActivity2 login() throws Exception {
+		DengluActivity denglu = start(DengluActivity.class);
+		type(denglu, R.id.et_Tel, TEL);
+		type(denglu, R.id.et_Pass, PASS);
+		click(denglu, R.id.bt_denglu);
+		return next(denglu, MainActivity2.class);
+	}
+}
