@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlavo.momo.Activity.DengluActivity;
 import com.lanlavo.momo.Activity.MainActivity2;
@@ -17,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,32 @@ public abstract class AppTestBase {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		v.performClick();
+	}
+
+	/** Clicks the view showing this text inside root (dialogs of the stand-ins have plain text views). */
+	public static void clickText(View root, String text) {
+		View v = findText(root, text);
+		assertNotNull("no view with text " + text, v);
+		v.performClick();
+	}
+
+	public static View findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = findText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static View dialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	public static String toast() {

@@ -77,7 +77,7 @@ public class FuwuGongzhongActivity extends BaseActivity implements View.OnClickL
 		// on the next visit. It is filled before the grid's first layout pass, which reads it in
 		// getView.
 		fuwugongzhong = new ArrayList<String>();
-		gz = sp.getString("GongZhong", null);
+		gz = sp.getString("GongZhong", "");
 		// Entries are separated by the full-width comma "，". A stored value like "窗帘，壁纸，" yields
 		// two items, because split drops the trailing empty string.
 		GongZhong = gz.split("\\，");

@@ -87,9 +87,9 @@ public class YuyueFragment extends ListFragment {
 		tv_loading = (TextView) v.findViewById(R.id.tv_loading);
 		sp.getString("YuyueFragment", null);
 		adapter = new AnimalListAdapter(getActivity());
-		// The cast requires this fragment to be hosted by MainActivity2, otherwise it throws
-		// ClassCastException.
-		activity = (MainActivity2) getActivity();
+		// MyTaskActivity hosts this fragment too, so the cast is made only for MainActivity2.
+		if (getActivity() instanceof MainActivity2)
+			activity = (MainActivity2) getActivity();
 		return v;
 	}
 	@Override
