@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -125,8 +127,17 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	public static View dialogView() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	/** Clicks the text in the newest shown dialog that has it. */
+	public static void clickDialog(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View v = findText(dialogs.get(i).getWindow().getDecorView(), text);
+			if (v != null && dialogs.get(i).isShowing()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no dialog with " + text);
 	}
 
 	public static String toast() {

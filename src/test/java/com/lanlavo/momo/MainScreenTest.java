@@ -61,17 +61,18 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void refusedBeforeShowsRationaleAndCancelExits() throws Exception {
+		server.getState().version.Ver = "1.0"; // no update dialog on top
 		login().finish();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		// storage is asked at once; the camera waits for the rationale dialog
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-		clickText(dialogView(), "确认");
+		clickDialog("确认");
 		assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
 		MainActivity2 again = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		clickText(dialogView(), "取消");
+		clickDialog("取消");
 		assertTrue(again.isFinishing());
 	}
 }
