@@ -357,6 +357,10 @@ public class BackendServer {
 		return new Resp(status, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
 	}
 
+	static String bare(String name) {
+		return name.replaceFirst("[省市区县]$", "");
+	}
+
 	static JsonObject obj(String... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2)
@@ -462,10 +466,11 @@ public class BackendServer {
 		return String.format("%06d", random.nextInt(1000000));
 	}
 
-	/** An order whose report photos came in waits for payment: the customer gets the receipt code. */
+	/** An order whose report photos came in waits for payment (the receipt code given at booking stays). */
 	private void daiShouKuan(Order o) {
 		o.OrderStatus = "待收款";
-		o.Sk_YZM = code6();
+		if (o.Sk_YZM.isEmpty())
+			o.Sk_YZM = code6();
 	}
 
 	// ---- endpoints ----
@@ -579,17 +584,18 @@ public class BackendServer {
 			return ok("修改成功", null);
 		});
 		auth("/App/MemberShiFu/SaveArea", (q, m) -> {
-			String sheng = q.get("Sheng"), shi = q.get("Shi"), xian = q.get("Xian");
-			boolean found = false;
+			String sheng = bare(q.get("Sheng")), shi = bare(q.get("Shi")), xian = bare(q.get("Xian"));
+			// the city picker (ShiMing2Activity) names carry 省/市/区/县, the region lists don't: compare without them
 			for (Region r : state.regions)
 				for (City c : r.cities)
-					found |= r.Sheng.equals(sheng) && c.Shi.equals(shi) && c.districts.contains(xian);
-			if (!found)
-				return fail("服务区域不存在");
-			m.Sheng = sheng;
-			m.Shi = shi;
-			m.Xian = xian;
-			return userReply(m, "保存成功");
+					for (String d : c.districts)
+						if (bare(r.Sheng).equals(sheng) && bare(c.Shi).equals(shi) && bare(d).equals(xian)) {
+							m.Sheng = r.Sheng;
+							m.Shi = c.Shi;
+							m.Xian = d;
+							return userReply(m, "保存成功");
+						}
+			return fail("服务区域不存在");
 		});
 		auth("/App/MemberShiFu/SaveGongZhong", (q, m) -> {
 			List<String> gz = new ArrayList<>();
@@ -748,6 +754,8 @@ public class BackendServer {
 			Order o = mine(m, q);
 			if (o == null || !List.of("待预约", "待上门").contains(o.OrderStatus))
 				return fail("订单不存在或不能预约");
+			if (!q.get("OrderType").isEmpty() && !q.get("OrderType").equals(o.OrderType))
+				return fail("订单类型不符");
 			String t = q.get("yuYueTime"), why = q.get("yeYueShiBaiYuanYin");
 			if (!t.isEmpty()) {
 				LocalDate d;
@@ -762,6 +770,9 @@ public class BackendServer {
 				o.YuYueTime = d.toString();
 				o.ShiBaiYuanYin = "";
 				o.OrderStatus = "待上门";
+				// the customer gets the receipt code once the visit is booked (the to-install list can collect)
+				if (o.Sk_YZM.isEmpty())
+					o.Sk_YZM = code6();
 				return ok("预约成功", null);
 			}
 			if (why.isEmpty())
@@ -796,8 +807,8 @@ public class BackendServer {
 		});
 		auth("/App/MemberShiFu/ShouKuan", (q, m) -> {
 			Order o = mine(m, q);
-			if (o == null || !o.OrderStatus.equals("待收款"))
-				return fail("订单不存在或不是待收款");
+			if (o == null || !List.of("待上门", "待收款").contains(o.OrderStatus))
+				return fail("订单不存在或不能收款");
 			if (q.get("Sk_YZM").isEmpty() || !q.get("Sk_YZM").equals(o.Sk_YZM))
 				return fail("收款验证码错误");
 			o.OrderStatus = "已完成";
@@ -908,13 +919,20 @@ public class BackendServer {
 				return fail("金额格式错误");
 			if (!zf.equals("待支付") && !zf.equals("已支付"))
 				return fail("支付状态错误");
-			ChongZhi c = new ChongZhi();
-			c.OrderID = "CZ" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + state.next();
-			c.MemberId = m.ID;
-			c.JinE = money(jine);
+			// "已支付" carries no OrderID: it settles the member's latest pending order of that amount
+			ChongZhi c = null;
+			for (ChongZhi x : state.chongzhi)
+				if (zf.equals("已支付") && x.MemberId.equals(m.ID) && x.ZfState.equals("待支付") && x.JinE.equals(money(jine)))
+					c = x;
+			if (c == null) {
+				c = new ChongZhi();
+				c.OrderID = "CZ" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + state.next();
+				c.MemberId = m.ID;
+				c.JinE = money(jine);
+				c.AddTime = now();
+				state.chongzhi.add(c);
+			}
 			c.ZfState = zf;
-			c.AddTime = now();
-			state.chongzhi.add(c);
 			if (zf.equals("已支付"))
 				m.BaoZhengJin = m.BaoZhengJin.add(jine);
 			return ok("订单已生成", obj("OrderID", c.OrderID, "MingCheng", "保证金充值",

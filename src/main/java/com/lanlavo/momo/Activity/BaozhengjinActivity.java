@@ -112,7 +112,6 @@ public class BaozhengjinActivity extends BaseActivity implements View.OnClickLis
 									OrderID = jsondataObject.getString("OrderID");
 									MingCheng = jsondataObject.getString("MingCheng");
 									XiangQing = jsondataObject.getString("XiangQing");
-									zhifu();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -210,6 +210,7 @@ public class DingdanxiangqingActivity extends BaseActivity implements View.OnCli
 					public void onClick(View v) {
 						// Tapping the countdown text jumps straight to the end action instead of
 						// waiting for the timer.
+						time.cancel();
 						time.onFinish();
 						dialog.dismiss();
 					}

@@ -207,11 +207,12 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 	    		// The image is re-encoded at full quality, not copied byte for byte.
 	    		int quality = 100;
 
-	    		// createNewFile throws IOException if the xxdj directory does not exist. The catch
-	    		// then leaves the stored fileName unchanged.
+	    		// On an IOException the catch leaves the stored fileName unchanged.
 	    		try{
 	    		     //文件存在，删除
 	    		     if(file.exists()) file.delete();
+	    		     //创建xxdj文件夹
+	    		     file.getParentFile().mkdirs();
 	    		     //创建文件
 	    		     file.createNewFile();
 	    		     //打开文件输出流

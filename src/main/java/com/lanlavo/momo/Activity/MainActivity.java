@@ -246,9 +246,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only Back, goes through exitBy2Click. super.onKeyDown is never
-		// called.
-		exitBy2Click();
+		// Only Back goes through exitBy2Click. super.onKeyDown is never called.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exitBy2Click();
+		}
 		return false;
 	}
 	/**

@@ -227,18 +227,21 @@ public class MyEstimateActivity extends BaseActivity implements View.OnClickList
                     startActivity(intent);
                 }
             });
-            // A score of 0 means no review yet, and the placeholder is shown in grey.
+            // A score of 0 means no review yet, and the placeholder is shown in grey; a review gets the
+            // layout's text colour back, as the row may be a recycled grey one.
             if (ishangpingfen==0){
                 holder.tv_shangpingjia.setText("商户尚未评价");
                 holder.tv_shangpingjia.setTextColor(0xff999999);
             }else{
                 holder.tv_shangpingjia.setText(pingjia.get(position).ShangHuPingJia);
+                holder.tv_shangpingjia.setTextColor(0xff333333);
             }
             if (ishipingfen==0){
                 holder.tv_shipingjia.setText("客户尚未评价");
                 holder.tv_shipingjia.setTextColor(0xff999999);
             }else{
                 holder.tv_shipingjia.setText(pingjia.get(position).ShiFuPingJia);
+                holder.tv_shipingjia.setTextColor(0xff333333);
             }
             // Scores 1 to 5 pick their matching image. 0 and out-of-range scores show lingxing.
             switch (ishangpingfen){

@@ -58,6 +58,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mywallet);
 		init();
+		obtaindata();
 	}
 	
 	@Override
@@ -296,15 +297,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.rl_addidk:
 			Intent intent3 = new Intent(act,AddIdkActivity.class);
-				if(TextUtils.isEmpty(jsonStr1)){
-				intent3.putExtra("jsonstr", jsonStr1);
+				if(!TextUtils.isEmpty(jsonStr1)){
+				intent3.putExtra("jsonStr", jsonStr1);
 			}
 			startActivity(intent3);
 			break;
 		case R.id.rl_addzhifubao:
 			Intent intent5 = new Intent(act,AddZhifubaoActivity.class);
-				if(TextUtils.isEmpty(jsonStr1)){
-				intent5.putExtra("jsonstr", jsonStr1);
+				if(!TextUtils.isEmpty(jsonStr1)){
+				intent5.putExtra("jsonStr", jsonStr1);
 			}
 			startActivity(intent5);
 			break;

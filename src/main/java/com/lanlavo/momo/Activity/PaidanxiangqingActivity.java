@@ -216,6 +216,7 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 					
 					@Override
 					public void onClick(View v) {
+						time.cancel();
 						time.onFinish();
 						dialog.dismiss();
 					}

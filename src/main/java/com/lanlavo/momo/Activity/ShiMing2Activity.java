@@ -400,6 +400,12 @@ public class ShiMing2Activity extends BaseActivity {
 							.setImageBitmap(Util.revitionImageSize(fanPhoto));
 				}
 				break;
+			// 地址
+			case DIZHI:
+				if (data != null) {
+					tv_dizhi.setText(data.getStringExtra("dizhi"));
+				}
+				break;
 
 			}
 		}

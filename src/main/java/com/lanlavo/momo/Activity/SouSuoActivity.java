@@ -220,9 +220,9 @@ public class SouSuoActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// The item's OrderPinLei is passed as the third argument and is later sent to
+					// The item's OrderType is passed as the third argument and is later sent to
 					// the server as OrderType.
-					showdialog(OrderID, KeHu_Tel,dingdan.get(position).getOrderPinLei());
+					showdialog(OrderID, KeHu_Tel,dingdan.get(position).getOrderType());
 				}
 			});
 			return convertView;

@@ -105,6 +105,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tixian);
 		init();
+		obtaindata();
 
 	}
 
@@ -266,8 +267,8 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 		params.add("MemberId", ID);
 		params.add("AppPass", AppPass);
 		params.add("JinEr", jiner);
-		params.add("kahao", "1");
-		params.add("kaihuhang", "1");
+		params.add("kahao", kalist.get(position).KaHao);
+		params.add("kaihuhang", kalist.get(position).KaiHuHang);
 
 		MyLog.showLog("jiner******" + jiner);
 		MyLog.showLog("kahao******" + 1);
@@ -284,7 +285,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				ll_loading.setVisibility(View.GONE);
-				jsonStr = new String(responseBody);
+				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				Gson gson = new Gson();
 				baseBean = gson.fromJson(jsonStr, BaseBean.class);
@@ -359,7 +360,11 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 			
-			tixian();
+			if (isTixianPass) {
+				showputpassdialog();
+			} else {
+				showsetpassdialog();
+			}
 			
 			break;
 		case R.id.tv_tixianxieyi:
@@ -467,7 +472,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							jsonStr = new String(responseBody);
+							String jsonStr = new String(responseBody);
 							MyLog.showLog(jsonStr);
 							parseJson(jsonStr);
 							if (code.equals("-2")) {

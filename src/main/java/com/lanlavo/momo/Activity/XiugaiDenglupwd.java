@@ -313,7 +313,7 @@ public class XiugaiDenglupwd extends BaseActivity implements OnClickListener {
 		@Override
 		public void onFinish() {
 			tv_huoquyanzheng.setText("获取验证码");
-			tv_huoquyanzheng.setTextColor(0x0f29a76a);
+			tv_huoquyanzheng.setTextColor(0xff29a76a);
 			tv_huoquyanzheng.setClickable(true);
 		}
 	}

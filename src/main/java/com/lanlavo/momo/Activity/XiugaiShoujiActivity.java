@@ -48,6 +48,7 @@ public class XiugaiShoujiActivity extends BaseActivity implements OnClickListene
 		ll_huoqu = (LinearLayout) findViewById(R.id.ll_huoqu);
 		im_title_fanhui.setOnClickListener(this);
 		ll_ok.setOnClickListener(this);
+		ll_huoqu.setOnClickListener(this);
 	}
 
 	@Override

@@ -263,6 +263,7 @@ public class AnzhuangFragment extends ListFragment {
                     // These extra keys are what DingdanxiangqingActivity receives.
                     intent.putExtra("OrderID",OrderID);
                     intent.putExtra("KeHu_Tel",KeHu_Tel);
+                    intent.putExtra("OrderType",dingdan.get(position).OrderType);
                     startActivity(intent);
                 }
             });

@@ -128,11 +128,11 @@ public class DingDanFragment extends BaseFragment implements RadioGroup.OnChecke
 				}
 				
 				//已付款
-				if(taskNum.getNoShouKuan_Num() == 0){
+				if(taskNum.getShouKuan_Num() == 0){
 					tv_yifukuan_num.setVisibility(View.GONE);
 				}else{
 					tv_yifukuan_num.setVisibility(View.VISIBLE);
-					tv_yifukuan_num.setText(taskNum.getNoShouKuan_Num() + "");
+					tv_yifukuan_num.setText(taskNum.getShouKuan_Num() + "");
 				}
 			}else{
 				ToastUtil.showToast(getActivity(), taskNumResult.getMsg());

@@ -101,8 +101,9 @@ public class ChenkUpdateUtil {
 			public void onClick(DialogInterface dialog, int which) {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
+					// 按下载地址的文件名保存, 已下载的旧版本不会被当成新版本安装
 					File file = new File(Common.DOWNLOAD_DIR + "/"
-							+ mContext.getResources().getString(R.string.app_name));
+							+ updateUrl.substring(updateUrl.lastIndexOf("/") + 1));
 					if (file.exists()) {
 						installApk(mContext, file);
 					} else {
@@ -112,7 +113,7 @@ public class ChenkUpdateUtil {
 							map.put("url", updateUrl);
 							map.put("name", mContext.getResources().getString(R.string.app_name));
 							map.put("fileSize", "102400");
-							map.put("filename", mContext.getResources().getString(R.string.app_name));
+							map.put("filename", file.getName());
 							UpdateManager manager = new UpdateManager(mContext,
 									map, app);
 							manager.showNotifiction();

@@ -202,6 +202,7 @@ public class UpdateManager {
 				} else {
 					cancelUpdate = false;
 					showCustomProgressNotify("暂停", 0);
+					download();// 继续下载
 				}
 			}
 		}
