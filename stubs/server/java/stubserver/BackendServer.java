@@ -85,13 +85,9 @@ public class BackendServer {
 		final Map<String, String> p = new LinkedHashMap<>();
 		final List<Part> files = new ArrayList<>();
 
-		/** Trimmed value, "" when absent; the name matches exactly, else ignoring case. */
+		/** Trimmed value, "" when absent. */
 		String get(String name) {
 			String v = p.get(name);
-			if (v == null)
-				for (Map.Entry<String, String> e : p.entrySet())
-					if (e.getKey().equalsIgnoreCase(name))
-						v = e.getValue();
 			return v == null ? "" : v.trim();
 		}
 

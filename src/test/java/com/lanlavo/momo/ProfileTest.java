@@ -254,7 +254,7 @@ public class ProfileTest extends AppTestBase {
 		Url2Activity page = next(zhuce, Url2Activity.class);
 		WebView wv = (WebView) page.findViewById(R.id.webview);
 		assertEquals(URLs.ZHUCEXIEYI, shadowOf(wv).getLastLoadedUrl());
-		assertTrue(fetch(URLs.ZHUCEXIEYI).contains("墨墨管家注册协议"));
+		assertTrue(fetch(URLs.ZHUCEXIEYI).contains("会员注册协议"));
 
 		File photo = new File(page.getCacheDir(), "mine.png");
 		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);

@@ -175,9 +175,9 @@ public class ShiMing2Activity extends BaseActivity {
 			else {
 				RequestParams params = MyApplication.getInstance()
 						.getParams_2();
-				params.addBodyParameter("sheng", province);
-				params.addBodyParameter("shi", city);
-				params.addBodyParameter("xian", district);
+				params.addBodyParameter("Sheng", province);
+				params.addBodyParameter("Shi", city);
+				params.addBodyParameter("Xian", district);
 				// This region POST and the save in baocun both report with code 1, so each
 				// response goes through the save branch of onSuccessResult.
 				MyApplication.getHttpUtilsInstance().send(
