@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
@@ -83,7 +81,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(zhuce, R.id.tv_zhucexieyi);
 		Url2Activity xieyi = next(zhuce, Url2Activity.class);
 		assertEquals("服务协议", xieyi.getIntent().getStringExtra("title"));
-		assertTrue(shadowOf((WebView) xieyi.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/App/Help/ZhuCeXieYi"));
+		assertTrue(loadedUrl(xieyi, R.id.webview).endsWith("/App/Help/ZhuCeXieYi"));
 
 		// phone check, then the code
 		type(zhuce, R.id.et_Tel, "1391234567");
@@ -92,7 +90,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(zhuce, R.id.et_Tel, TEL);
 		click(zhuce, R.id.tv_huoquyanzheng);
 		waitFor(() -> "该手机号已注册".equals(toast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		idle(61);
 		type(zhuce, R.id.et_Tel, NEW_TEL);
 		click(zhuce, R.id.tv_huoquyanzheng);
 		waitFor(() -> "发送成功，请注意查收".equals(toast()));
@@ -140,7 +138,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(wangji, R.id.et_telnum, NEW_TEL);
 		click(wangji, R.id.ll_huoqu);
 		waitFor(() -> "该手机号未注册".equals(toast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		idle(61);
 		assertEquals("获取验证码", ((TextView) wangji.findViewById(R.id.tv_huoqu)).getText().toString());
 		type(wangji, R.id.et_telnum, TEL);
 		click(wangji, R.id.ll_huoqu);
@@ -174,10 +172,8 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logOutShowsLoginNowAndAtNextStart() throws Exception {
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
-		main.mTabHost.setCurrentTab(3);
-		settle();
+		MainActivity2 main = loginNoUpdate();
+		tab(main, 3);
 		click(main, R.id.bt_tuichu);
 		next(main, DengluActivity.class);
 		assertTrue(main.isFinishing());
@@ -253,8 +249,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		// a newer version from the Me tab's row downloads its own package, not the one left from before
 		server.getState().version.Ver = "1.2";
-		main.mTabHost.setCurrentTab(3);
-		settle();
+		tab(main, 3);
 		click(main, R.id.rl_banben);
 		assertEquals("正在检测,请稍等...", toast());
 		waitFor(() -> shown("检查更新") != null);
@@ -302,13 +297,11 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void updateRefusedNoStorageAndForcedCancel() throws Exception {
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
+		MainActivity2 main = loginNoUpdate();
 		settle();
 		assertNull(shown("检查更新"));
 		assertNull(toast());
-		main.mTabHost.setCurrentTab(3);
-		settle();
+		tab(main, 3);
 		assertEquals("版本1.0", ((TextView) main.findViewById(R.id.tv_banben)).getText().toString());
 		click(main, R.id.rl_banben);
 		assertEquals("正在检测,请稍等...", toast());

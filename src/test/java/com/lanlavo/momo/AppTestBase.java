@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlavo.momo.Activity.DengluActivity;
@@ -24,10 +27,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
+import stubserver.State;
 
 /**
  * Starts the backend replacement once on a free port, points momo.host at it before the app's
@@ -151,5 +164,80 @@ public abstract class AppTestBase {
 		type(denglu, R.id.et_Pass, PASS);
 		click(denglu, R.id.bt_denglu);
 		return next(denglu, MainActivity2.class);
+	}
+
+	/** Logs in with the backend at version 1.0, so no update dialog shows. */
+	public static MainActivity2 loginNoUpdate() throws Exception {
+		server.getState().version.Ver = "1.0";
+		return login();
+	}
+
+	/** Opens tab i of the main screen; returns the tab's view. */
+	public static View tab(MainActivity2 main, int i) throws Exception {
+		main.mTabHost.setCurrentTab(i);
+		settle();
+		return main.getSupportFragmentManager().findFragmentByTag(new String[] { "first", "second", "third", "forth" }[i]).getView();
+	}
+
+	/** The order list inside R.id.rl (orders tab, my tasks). */
+	public static ListView orderList(Activity a) {
+		return (ListView) a.findViewById(R.id.rl).findViewById(android.R.id.list);
+	}
+
+	/** The row's view (its listeners are bound when the adapter makes it). */
+	public static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	/** The text of the activity's TextView id. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The first view in root's tree (root first, depth first) that p accepts, or null. */
+	public static View find(View root, Predicate<View> p) {
+		if (p.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), p);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
+	/** The first view of class c in root's tree, or null. */
+	public static <T extends View> T find(View root, Class<T> c) {
+		return c.cast(find(root, c::isInstance));
+	}
+
+	/** The URL last loaded into the activity's WebView id. */
+	public static String loadedUrl(Activity a, int id) {
+		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+	}
+
+	/** GETs a page the way the WebView would (non-ASCII escaped); returns its text. */
+	public static String fetch(String url) throws Exception {
+		try (InputStream in = URI.create(URI.create(url).toASCIIString()).toURL().openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Moves the main looper's clock on by seconds, running what falls due. */
+	public static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** The backend's order id. */
+	public static State.Order order(String id) {
+		return server.getState().order(id);
+	}
+
+	/** Writes a small 40x30 PNG to f (making its folder); returns its path. */
+	public static String png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f.getPath();
 	}
 }

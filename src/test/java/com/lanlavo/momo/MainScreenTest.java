@@ -37,14 +37,11 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void switchingTabsKeepsTheOrderList() throws Exception {
 		MainActivity2 main = login();
-		main.mTabHost.setCurrentTab(1);
-		settle();
+		tab(main, 1);
 		ViewGroup rl = (ViewGroup) main.findViewById(R.id.rl);
 		assertTrue(rl.getChildCount() > 0);
-		main.mTabHost.setCurrentTab(2);
-		settle();
-		main.mTabHost.setCurrentTab(1);
-		settle();
+		tab(main, 2);
+		tab(main, 1);
 		ViewGroup shown = (ViewGroup) main.findViewById(R.id.rl);
 		assertTrue(shown.isShown());
 		assertTrue(shown.findViewById(android.R.id.list) instanceof ListView);
@@ -61,8 +58,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void refusedBeforeShowsRationaleAndCancelExits() throws Exception {
-		server.getState().version.Ver = "1.0"; // no update dialog on top
-		login().finish();
+		loginNoUpdate().finish();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 		MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();

@@ -31,17 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import stubserver.State;
 
@@ -50,45 +45,23 @@ public class OrderWorkTest extends AppTestBase {
 
 	/** Logs in and opens the orders tab (its first list: to book). */
 	private MainActivity2 ordersTab() throws Exception {
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
-		main.mTabHost.setCurrentTab(1);
-		settle();
+		MainActivity2 main = loginNoUpdate();
+		tab(main, 1);
 		return main;
 	}
 
 	/** The list shown in the orders tab once it has count rows. */
 	private static ListView list(Activity main, int count) throws Exception {
 		waitFor(() -> {
-			ListView lv = (ListView) main.findViewById(R.id.rl).findViewById(android.R.id.list);
+			ListView lv = orderList(main);
 			return lv.getAdapter() != null && lv.getAdapter().getCount() == count;
 		});
-		return (ListView) main.findViewById(R.id.rl).findViewById(android.R.id.list);
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
+		return orderList(main);
 	}
 
 	private static String text(View root, int id) {
 		TextView t = (TextView) root.findViewById(id);
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
-	private static <T extends View> T find(View root, Class<T> c) {
-		if (c.isInstance(root))
-			return c.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T v = find(((ViewGroup) root).getChildAt(i), c);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
-	private static State.Order order(String id) {
-		return server.getState().order(id);
 	}
 
 	@Test
@@ -166,8 +139,7 @@ public class OrderWorkTest extends AppTestBase {
 		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, device.getAction());
 		File f = camera ? new File(((Uri) device.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(p2.getCacheDir(), "album.png");
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		png(f);
 		shadowOf(p2).receiveResult(device, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
 		assertTrue(p2.isFinishing());
 		shadowOf(photo).receiveResult(p2.getIntent(), shadowOf(p2).getResultCode(), shadowOf(p2).getResultIntent());
@@ -237,7 +209,7 @@ public class OrderWorkTest extends AppTestBase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(URLs.VEBVIEW + "3002&orderType=测量订单&isShowKHInfo=1", url);
 		// the links of the page the server makes, tapped in turn (no JS runs here)
-		String html = new String(URI.create(URI.create(url).toASCIIString()).toURL().openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String html = fetch(url);
 		assertTrue(html.contains("深圳市南山区南海大道33号"));
 		Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
 		List<String> links = new ArrayList<>();
@@ -264,8 +236,7 @@ public class OrderWorkTest extends AppTestBase {
 		o.OrderStatus = "已完成";
 		o.ShiFuPingFen = 4;
 		o.ShiFuPingJia = "师傅很准时";
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
+		MainActivity2 main = loginNoUpdate();
 		find(main.getWindow().getDecorView(), GridView.class).performItemClick(null, 5, 5);
 		MyEstimateActivity me = next(main, MyEstimateActivity.class);
 		ListView lv = (ListView) me.findViewById(R.id.lv_pingjia);
@@ -283,13 +254,12 @@ public class OrderWorkTest extends AppTestBase {
 		assertEquals("客户尚未评价", text(r, R.id.tv_shipingjia));
 		r.findViewById(R.id.tv_xiangqiang).performClick();
 		DanxiangqingActivity page = next(me, DanxiangqingActivity.class);
-		assertEquals(URLs.VEBVIEW + "3004", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(URLs.VEBVIEW + "3004", loadedUrl(page, R.id.webView1));
 	}
 
 	@Test
 	public void reviewAnOrder() throws Exception {
-		server.getState().version.Ver = "1.0";
-		login();
+		loginNoUpdate();
 		// nothing in the app opens this screen: it is started with the extra it reads
 		DingdanPingjiaActivity pj = start(DingdanPingjiaActivity.class, new Intent().putExtra("OrderID1", "3003"));
 		click(pj, R.id.tv_ok);
@@ -306,6 +276,6 @@ public class OrderWorkTest extends AppTestBase {
 		assertEquals("客户很配合", order("3004").ShiFuPingJia);
 		click(pj, R.id.tv_xiangqing);
 		DanxiangqingActivity page = next(pj, DanxiangqingActivity.class);
-		assertEquals(URLs.VEBVIEW + "3004", shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		assertEquals(URLs.VEBVIEW + "3004", loadedUrl(page, R.id.webView1));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,19 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Base64;
 
-import stubserver.State;
-
 /** Issue 6: home grid (J8), grab (J9), dispatched (J10), search and booking (J11), cooperation notes (J18). */
 public class OrdersTest extends AppTestBase {
-
-	private MainActivity2 home() throws Exception {
-		server.getState().version.Ver = "1.0"; // no update dialog
-		return login();
-	}
 
 	/** Opens the home grid's cell and starts the screen it opens. */
 	private static <T extends Activity> T grid(MainActivity2 main, int position, Class<T> c) throws Exception {
@@ -62,17 +53,8 @@ public class OrdersTest extends AppTestBase {
 		return lv;
 	}
 
-	/** The row's view (its listeners are bound when the adapter makes it). */
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String loaded(Activity a, int id) {
-		return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
 	}
 
 	/** How many times SouSuoActivity was started, draining the started queue. */
@@ -85,17 +67,9 @@ public class OrdersTest extends AppTestBase {
 		return n;
 	}
 
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private State.Order order(String id) {
-		return server.getState().order(id);
-	}
-
 	@Test
 	public void homeGridShowsCountsAndOpensScreens() throws Exception {
-		MainActivity2 main = home();
+		MainActivity2 main = loginNoUpdate();
 		final View root = main.getWindow().getDecorView();
 		// 3 dispatched, 1 to book, 1 to visit
 		waitFor(() -> findText(root, "待接单订单(3)") != null);
@@ -116,7 +90,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void grabAnInstallOrderThenItIsToBook() throws Exception {
-		MainActivity2 main = home();
+		MainActivity2 main = loginNoUpdate();
 		QiangdanActivity q = grid(main, 0, QiangdanActivity.class);
 		ListView lv = list(q, android.R.id.list);
 		assertEquals(5, lv.getAdapter().getCount()); // all open orders
@@ -127,7 +101,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("深圳市南山区科技园路8号", text(r, R.id.tv_anzhuangdizhi));
 		r.findViewById(R.id.tv_qiangdan).performClick();
 		DingdanxiangqingActivity d = next(q, DingdanxiangqingActivity.class);
-		assertTrue(loaded(d, R.id.webView1), loaded(d, R.id.webView1).endsWith("orderID=1001&orderType=安装订单"));
+		assertTrue(loadedUrl(d, R.id.webView1), loadedUrl(d, R.id.webView1).endsWith("orderID=1001&orderType=安装订单"));
 		click(d, R.id.bt_qiangdan);
 		waitFor(() -> "接单成功".equals(toast()));
 		assertEquals("1", order("1001").MemberId);
@@ -143,7 +117,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void acceptADispatchedOrder() throws Exception {
-		MainActivity2 main = home();
+		MainActivity2 main = loginNoUpdate();
 		PaifadanActivity p = grid(main, 2, PaifadanActivity.class);
 		assertEquals(1, list(p, android.R.id.list).getAdapter().getCount()); // 待上门: 3002
 		click(p, R.id.rb_weixiu);
@@ -153,7 +127,7 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("晾衣架", text(r, R.id.tv_neirong));
 		r.findViewById(R.id.tv_qiangdan).performClick();
 		PaidanxiangqingActivity d = next(p, PaidanxiangqingActivity.class);
-		assertTrue(loaded(d, R.id.webView1).endsWith("/App/Order?orderID=2003"));
+		assertTrue(loadedUrl(d, R.id.webView1).endsWith("/App/Order?orderID=2003"));
 		click(d, R.id.bt_jieshou);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_s) != null);
 		assertEquals("待预约", order("2003").OrderStatus);
@@ -166,7 +140,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void searchCallBookAndRecordFailure() throws Exception {
-		MainActivity2 main = home();
+		MainActivity2 main = loginNoUpdate();
 		final SouSuoActivity s = grid(main, 1, SouSuoActivity.class);
 		final ListView lv = list(s, R.id.lv_dingdan);
 		waitFor(() -> lv.getAdapter().getCount() == 1); // all to book
@@ -220,21 +194,9 @@ public class OrdersTest extends AppTestBase {
 		((TextView) d.findViewById(id)).setText(text);
 	}
 
-	private static <T extends View> T find(View v, Class<T> c) {
-		if (c.isInstance(v))
-			return c.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T t = find(((android.view.ViewGroup) v).getChildAt(i), c);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
 	@Test
 	public void rulesPagesAndFileUpload() throws Exception {
-		MainActivity2 main = home();
+		MainActivity2 main = loginNoUpdate();
 		HeZhuoXuZhiActivity h = grid(main, 4, HeZhuoXuZhiActivity.class);
 		click(h, R.id.tv_anzhuang);
 		assertTrue(nextIntent(h).getStringExtra("url").endsWith("/Areas/App/Html/rule2.html"));
@@ -242,9 +204,9 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(nextIntent(h).getStringExtra("url").endsWith("/Areas/App/Html/rule3.html"));
 		click(h, R.id.tv_celiang);
 		MyWebViewActivity w = next(h, MyWebViewActivity.class);
-		String url = loaded(w, R.id.webview);
+		String url = loadedUrl(w, R.id.webview);
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/Areas/App/Html/rule\\.html\\?dhi=\\d+"));
-		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("测量须知"));
+		assertTrue(fetch(url).contains("测量须知"));
 
 		// the page's JS asks for a file; the album answers with a picture
 		Object js = shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("android");
@@ -260,12 +222,12 @@ public class OrdersTest extends AppTestBase {
 		File f = File.createTempFile("pick", ".png");
 		Files.write(f.toPath(), png);
 		shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("imagePhoto", f.getPath()));
-		waitFor(() -> loaded(w, R.id.webview).startsWith("javascript:"));
+		waitFor(() -> loadedUrl(w, R.id.webview).startsWith("javascript:"));
 		File[] up = server.getUploadDir().toFile().listFiles((d, n) -> !n.equals("face.png"));
 		assertEquals(1, up.length);
 		assertArrayEquals(png, Files.readAllBytes(up[0].toPath()));
 		assertEquals("javascript:ChooseFile_CallBack('http://127.0.0.1:" + server.getPort() + "/Upload/" + up[0].getName()
-				+ "','" + up[0].getName() + "')", loaded(w, R.id.webview));
+				+ "','" + up[0].getName() + "')", loadedUrl(w, R.id.webview));
 	}
 
 	private static Intent detail(String id) {
@@ -275,7 +237,7 @@ public class OrdersTest extends AppTestBase {
 	/** Tapping the countdown opens the search at once, and the timer does not open it again. */
 	@Test
 	public void tappingTheCountdownOpensSearchOnce() throws Exception {
-		home();
+		loginNoUpdate();
 		Activity[] screens = { start(DingdanxiangqingActivity.class, detail("1002")), start(PaidanxiangqingActivity.class, detail("2001")) };
 		int[] buttons = { R.id.bt_qiangdan, R.id.bt_jieshou };
 		for (int k = 0; k < 2; k++) {
@@ -293,7 +255,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void grabTakenOrderAndRejectReopens() throws Exception {
-		home();
+		loginNoUpdate();
 		DingdanxiangqingActivity d = start(DingdanxiangqingActivity.class, detail("1005"));
 		order("1005").MemberId = "9"; // another worker was faster
 		click(d, R.id.bt_qiangdan);

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,14 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import stubserver.State;
 
@@ -54,19 +50,12 @@ public class OtherScreensTest extends AppTestBase {
 
 	/** A small PNG made here, in the app's cache folder. */
 	static String png(String name) throws Exception {
-		File f = new File(MyApplication.getInstance().getCacheDir(), name);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f.getPath();
-	}
-
-	static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.rl).findViewById(android.R.id.list);
+		return png(new File(MyApplication.getInstance().getCacheDir(), name));
 	}
 
 	@Test
 	public void oldHomeShowsCountsBannerAndOpensScreens() throws Exception {
-		server.getState().version.Ver = "1.0";
-		login().finish();
+		loginNoUpdate().finish();
 		settle();
 		server.getState().version.Ver = "1.1";
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("jsondataStr", "{\"XingMing\":\"张伟\"}"));
@@ -108,8 +97,7 @@ public class OtherScreensTest extends AppTestBase {
 				o.MemberId = "1";
 				o.OrderStatus = "待预约";
 			}
-		server.getState().version.Ver = "1.0";
-		login().finish();
+		loginNoUpdate().finish();
 		MainActivity main = start(MainActivity.class);
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
 		waitFor(() -> grid.getAdapter() != null);
@@ -122,19 +110,18 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("1", ((TextView) task.findViewById(R.id.tv_daiwanchen_num)).getText().toString());
 		assertEquals("1", ((TextView) task.findViewById(R.id.tv_yiwancgheng_num)).getText().toString());
 		assertEquals("1", ((TextView) task.findViewById(R.id.tv_yifukuan_num)).getText().toString());
-		waitFor(() -> list(task) != null && list(task).getAdapter() != null && list(task).getAdapter().getCount() == 3);
+		waitFor(() -> orderList(task) != null && orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == 3);
 		int[] tabs = { R.id.rbdai, R.id.rbyi, R.id.rbfukuan };
 		for (int tab : tabs) {
 			click(task, tab);
 			settle();
-			waitFor(() -> list(task).getAdapter() != null && list(task).getAdapter().getCount() == 1);
+			waitFor(() -> orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == 1);
 		}
 	}
 
 	@Test
 	public void noticesListOpensTheNotice() throws Exception {
-		server.getState().version.Ver = "1.0";
-		login().finish();
+		loginNoUpdate().finish();
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.rl_emal);
 		TongzhiActivity tz = next(main, TongzhiActivity.class);
@@ -155,8 +142,7 @@ public class OtherScreensTest extends AppTestBase {
 		for (State.Order o : server.getState().orders)
 			if (o.ID.equals("3003"))
 				o.OrderStatus = "已完成";
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
+		MainActivity2 main = loginNoUpdate();
 		GerenzhongxinActivity ger = start(GerenzhongxinActivity.class);
 		assertEquals("张伟", ((TextView) ger.findViewById(R.id.tv_xingming)).getText().toString());
 		assertEquals(TEL, ((TextView) ger.findViewById(R.id.tv_telnum)).getText().toString());
@@ -265,18 +251,6 @@ public class OtherScreensTest extends AppTestBase {
 	static NumberPicker picker(View root, int n) {
 		int[] seen = { 0 };
 		return (NumberPicker) find(root, v -> v instanceof NumberPicker && seen[0]++ == n);
-	}
-
-	static View find(View v, java.util.function.Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	@Test

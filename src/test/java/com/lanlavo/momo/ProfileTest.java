@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,29 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 /** Issue 9 (J26-J32): the Me tab and its screens, the messages tab and the web page screen. */
 public class ProfileTest extends AppTestBase {
-
-	/** Logs in (no update dialog) and opens tab i of the main screen; returns the tab's view. */
-	private static View tab(MainActivity2 main, int i) throws Exception {
-		main.mTabHost.setCurrentTab(i);
-		settle();
-		return main.getSupportFragmentManager().findFragmentByTag(new String[] { "first", "second", "third", "forth" }[i]).getView();
-	}
-
-	private static MainActivity2 loginQuiet() throws Exception {
-		server.getState().version.Ver = "1.0";
-		return login();
-	}
 
 	/** The next explicit activity started from "from", as a controller (to pause and resume it). */
 	private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> c) {
@@ -71,21 +53,9 @@ public class ProfileTest extends AppTestBase {
 		return Robolectric.buildActivity(c, i).setup();
 	}
 
-	/** GETs a page the way the WebView would; returns its text. */
-	private static String fetch(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void meTabShowsMemberAndAvatarFromServer() throws Exception {
-		View me = tab(loginQuiet(), 3);
+		View me = tab(loginNoUpdate(), 3);
 		assertEquals("张伟", ((TextView) me.findViewById(R.id.tv_xingming)).getText().toString());
 		assertEquals(TEL, ((TextView) me.findViewById(R.id.tv_telnum)).getText().toString());
 		assertEquals("服务次数 1 单", ((TextView) me.findViewById(R.id.tv_cishu)).getText().toString());
@@ -98,7 +68,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void myInfoChangesShowOnReturn() throws Exception {
-		MainActivity2 main = loginQuiet();
+		MainActivity2 main = loginNoUpdate();
 		tab(main, 3).findViewById(R.id.rl_xhzl).performClick();
 		ActivityController<MyInfoActivity> c = opened(main, MyInfoActivity.class);
 		MyInfoActivity info = c.get();
@@ -142,7 +112,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void changeLoginPasswordThenOnlyTheNewOneLogsIn() throws Exception {
-		MainActivity2 main = loginQuiet();
+		MainActivity2 main = loginNoUpdate();
 		tab(main, 3).findViewById(R.id.rl_mima).performClick();
 		MimaGuanliActivity mima = opened(main, MimaGuanliActivity.class).get();
 		click(mima, R.id.rl_denglu);
@@ -159,7 +129,7 @@ public class ProfileTest extends AppTestBase {
 		TextView huoqu = (TextView) xg.findViewById(R.id.tv_huoquyanzheng);
 		assertFalse(huoqu.isClickable());
 		// after the countdown the label is clickable again, in the layout's opaque green
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		idle(61);
 		assertEquals("获取验证码", huoqu.getText().toString());
 		assertTrue(huoqu.isClickable());
 		assertEquals(0xFF29A76A, huoqu.getCurrentTextColor());
@@ -187,7 +157,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsStored() throws Exception {
-		MainActivity2 main = loginQuiet();
+		MainActivity2 main = loginNoUpdate();
 		tab(main, 3).findViewById(R.id.rl_yijian).performClick();
 		YiJianActivity yj = opened(main, YiJianActivity.class).get();
 		click(yj, R.id.tv_title_ok);
@@ -202,7 +172,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void recommendedWorkerIsStored() throws Exception {
-		MainActivity2 main = loginQuiet();
+		MainActivity2 main = loginNoUpdate();
 		tab(main, 3).findViewById(R.id.rl_tuijian).performClick();
 		TuiJianActivity tj = opened(main, TuiJianActivity.class).get();
 		click(tj, R.id.tv_title_ok);
@@ -224,19 +194,19 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void openingANoticeMarksItReadAndTheBadgeDrops() throws Exception {
-		MainActivity2 main = loginQuiet();
+		MainActivity2 main = loginNoUpdate();
 		final TextView badge = (TextView) main.findViewById(R.id.tv_xiaoxi_num);
 		waitFor(() -> "2".equals(badge.getText().toString()));
 		final ListView lv = (ListView) tab(main, 2).findViewById(R.id.lv_tongzhi);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(3, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = row(lv, 0);
 		assertEquals("保证金缴纳说明", ((TextView) row.findViewById(R.id.tv_item_tongzhi_title)).getText().toString());
 		assertEquals("2025-06-02 10:15:00", ((TextView) row.findViewById(R.id.tv_item_tongzhi_time)).getText().toString());
 
 		lv.performItemClick(row, 0, 0);
 		Url2Activity page = next(main, Url2Activity.class);
-		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		String url = loadedUrl(page, R.id.webview);
 		assertEquals(URLs.SHOWMSG + "?ID=3&shifuID=1", url);
 		assertTrue(fetch(url).contains("保证金可在"));
 		assertTrue(server.getState().member("1").YiDu.contains("3"));

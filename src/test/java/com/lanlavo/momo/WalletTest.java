@@ -38,8 +38,7 @@ public class WalletTest extends AppTestBase {
 
 	/** Logs in, clicks the home grid's wallet cell and waits for the balance. */
 	static MyWalletActivity wallet() throws Exception {
-		server.getState().version.Ver = "1.0";
-		MainActivity2 main = login();
+		MainActivity2 main = loginNoUpdate();
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
 		grid.performItemClick(null, 3, 3);
 		final MyWalletActivity w = next(main, MyWalletActivity.class);
@@ -48,13 +47,9 @@ public class WalletTest extends AppTestBase {
 		return w;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of a row made by the list's adapter. */
 	static String row(ListView lv, int i, int id) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
 	}
 
 	/** The newest shown dialog's views (the wallet password dialog). */
@@ -215,7 +210,7 @@ public class WalletTest extends AppTestBase {
 		ListView lv = (ListView) k.findViewById(R.id.lv_ka);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("尾号2222    张伟", row(lv, 1, R.id.tv_ka_info));
-		lv.getAdapter().getView(1, null, lv).performClick();
+		row(lv, 1).performClick();
 		assertTrue(k.isFinishing());
 		shadowOf(t).receiveResult(shadowOf(t).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("建设银行", text(t, R.id.tv_kaihuhang));
