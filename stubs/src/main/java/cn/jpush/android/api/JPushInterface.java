@@ -34,8 +34,4 @@ public class JPushInterface {
 		return alias;
 	}
 
-	/** 当前记录的标签 */
-	public static Set<String> getTags() {
-		return tags;
-	}
 }
