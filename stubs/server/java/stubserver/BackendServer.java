@@ -284,18 +284,19 @@ public class BackendServer {
 			Path f = uploadDir.resolve(name).normalize();
 			if (!name.contains("/") && f.startsWith(uploadDir) && Files.isRegularFile(f))
 				return new Resp(200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f));
-		} else if (p.equals(("/Download/momo-" + state.version.Ver + ".apk").toLowerCase(Locale.ROOT))) {
-			return new Resp(200, "application/vnd.android.package-archive", apk());
+		} else if (p.startsWith("/download/momo-") && p.endsWith(".apk")) {
+			// every version offered so far stays on the server, as packages do on a file server
+			return new Resp(200, "application/vnd.android.package-archive", apk(q.path.substring(15, q.path.length() - 4)));
 		}
 		return json(404, env(-1, "接口不存在"));
 	}
 
 	/** The update package: a small archive made on request. */
-	private byte[] apk() throws IOException {
+	private byte[] apk(String ver) throws IOException {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(bo)) {
 			z.putNextEntry(new ZipEntry("README.txt"));
-			z.write(("momo " + state.version.Ver + " (update package of the backend replacement)\n").getBytes(StandardCharsets.UTF_8));
+			z.write(("momo " + ver + " (update package of the backend replacement)\n").getBytes(StandardCharsets.UTF_8));
 			z.closeEntry();
 		}
 		return bo.toByteArray();

@@ -253,8 +253,17 @@ public class AccountJobsTest extends AppTestBase {
 		click(main, R.id.rl_banben);
 		assertEquals("正在检测,请稍等...", toast());
 		waitFor(() -> shown("检查更新") != null);
-		clickDialog("更新");
+		// paused and continued from the notification: only this download goes on, one installer, for 1.2
+		synchronized (server) {
+			clickDialog("更新");
+			settle();
+			main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
+			settle();
+		}
+		main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
 		assertEquals(Uri.fromFile(apk2), installer(main).getData());
+		settle();
+		assertNull(nextIntent(main));
 		assertTrue(readme(apk2).startsWith("momo 1.2"));
 		// once downloaded, the same version is installed at once
 		click(main, R.id.rl_banben);

@@ -144,6 +144,8 @@ public class UpdateManager {
 				showCustomProgressNotify("正在下载：" + progress + "% ", 1);
 				break;
 			case DOWNLOAD_FINISH:
+				// 下载完成后不再响应暂停/继续, 以免之后的下载把它重新开始
+				mContext.getApplicationContext().unregisterReceiver(recewiver);
 				// 重命名
 				File file = new File(tempPath);
 				if (file.exists()) {
