@@ -605,6 +605,14 @@ public class BackendServer {
 			m.GongZhong = String.join("，", gz);
 			return userReply(m, "保存成功");
 		});
+		auth("/App/MemberShiFu/SaveInfo", (q, m) -> {
+			if (!isTel(q.get("JinJi_Tel")))
+				return fail("紧急联系人号码格式错误");
+			m.JinJi_Tel = q.get("JinJi_Tel");
+			m.QQ = q.get("QQ");
+			m.WeiXin = q.get("WeiXin");
+			return userReply(m, "保存成功");
+		});
 		auth("/App/MemberShiFu/SaveShiMing", (q, m) -> {
 			String name = q.get("XingMing"), sfz = q.get("ShenFenZheng"), dz = q.get("JiaTingDiZhi");
 			if (name.isEmpty())

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -177,6 +179,13 @@ public abstract class AppTestBase {
 		main.mTabHost.setCurrentTab(i);
 		settle();
 		return main.getSupportFragmentManager().findFragmentByTag(new String[] { "first", "second", "third", "forth" }[i]).getView();
+	}
+
+	/** Pauses and resumes the screen, as when the user comes back to it. */
+	public static void back(Activity a) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume", ClassParameter.from(boolean.class, false),
+				ClassParameter.from(String.class, "back"));
 	}
 
 	/** The order list inside R.id.rl (orders tab, my tasks). */

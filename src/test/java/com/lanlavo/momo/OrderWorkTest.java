@@ -28,8 +28,6 @@ import com.lanlavo.momo.utils.URLs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -120,13 +118,6 @@ public class OrderWorkTest extends AppTestBase {
 		click(sk, R.id.tv_title_ok);
 		waitFor(sk::isFinishing);
 		assertEquals("已完成", order("3002").OrderStatus);
-	}
-
-	/** Pauses and resumes the screen, as when the user comes back to it. */
-	private static void back(Activity a) {
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause");
-		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performResume", ClassParameter.from(boolean.class, false),
-				ClassParameter.from(String.class, "back"));
 	}
 
 	/** Adds a photo through PhotoActivity2, answering the camera or the album with an image made here. */

@@ -39,6 +39,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import stubserver.State;
+
 /** Issue 9 (J26-J32): the Me tab and its screens, the messages tab and the web page screen. */
 public class ProfileTest extends AppTestBase {
 
@@ -67,8 +69,9 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void myInfoChangesShowOnReturn() throws Exception {
+	public void myInfoChangesAreSavedAndShownAgain() throws Exception {
 		MainActivity2 main = loginNoUpdate();
+		State.Member m = server.getState().memberByTel(TEL);
 		tab(main, 3).findViewById(R.id.rl_xhzl).performClick();
 		ActivityController<MyInfoActivity> c = opened(main, MyInfoActivity.class);
 		MyInfoActivity info = c.get();
@@ -89,6 +92,9 @@ public class ProfileTest extends AppTestBase {
 		type(jinji, R.id.et_jinji2, "13700001111");
 		click(jinji, R.id.bt_ok);
 		assertTrue(jinji.isFinishing());
+		c.pause().resume();
+		waitFor(() -> "保存成功".equals(toast()));
+		assertEquals("13700001111", m.JinJi_Tel);
 
 		click(info, R.id.rl_qq);
 		XiuGaiQQActivity qq = next(info, XiuGaiQQActivity.class);
@@ -96,6 +102,8 @@ public class ProfileTest extends AppTestBase {
 		type(qq, R.id.et_qq2, "20002");
 		click(qq, R.id.bt_ok);
 		assertTrue(qq.isFinishing());
+		c.pause().resume();
+		waitFor(() -> "20002".equals(m.QQ));
 
 		click(info, R.id.rl_weixin);
 		XiugaiWeixinActivity wx = next(info, XiugaiWeixinActivity.class);
@@ -103,11 +111,34 @@ public class ProfileTest extends AppTestBase {
 		type(wx, R.id.et_weixin2, "zw_new");
 		click(wx, R.id.bt_ok);
 		assertTrue(wx.isFinishing());
-
 		c.pause().resume();
+		waitFor(() -> "zw_new".equals(m.WeiXin));
+		settle();
 		assertEquals("13700001111", text(info, R.id.tv_jinji));
 		assertEquals("20002", text(info, R.id.tv_qq));
 		assertEquals("zw_new", text(info, R.id.tv_weixin));
+
+		// a contact number the backend refuses: its message, nothing stored
+		click(info, R.id.rl_jinji);
+		jinji = next(info, JinjiActivity.class);
+		type(jinji, R.id.et_jinji, "12345");
+		type(jinji, R.id.et_jinji2, "12345");
+		click(jinji, R.id.bt_ok);
+		c.pause().resume();
+		waitFor(() -> "紧急联系人号码格式错误".equals(toast()));
+		assertEquals("13700001111", m.JinJi_Tel);
+
+		// back on the Me tab and into my info again, then after the next login
+		c.pause().stop().destroy();
+		back(main);
+		for (int i = 0; i < 2; i++) {
+			MainActivity2 a = i == 0 ? main : login();
+			tab(a, 3).findViewById(R.id.rl_xhzl).performClick();
+			info = opened(a, MyInfoActivity.class).get();
+			assertEquals("13700001111", text(info, R.id.tv_jinji));
+			assertEquals("20002", text(info, R.id.tv_qq));
+			assertEquals("zw_new", text(info, R.id.tv_weixin));
+		}
 	}
 
 	@Test

@@ -103,8 +103,8 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		// act is set in init(), which onCreate() runs before any onResume(). Every resume
-		// re-parses the cache and rewrites the prefs keys from it, so a jinji_num saved by
-		// JinjiActivity is replaced by the cached value.
+		// re-parses the cache and rewrites the prefs keys from it; MyInfoActivity keeps the
+		// cache up to date with what it saves.
 		String cacheJson = CacheUtils.readCache(act, URLs.LOGIN);
 		if(!TextUtils.isEmpty(cacheJson)){
 			parseJson(cacheJson);

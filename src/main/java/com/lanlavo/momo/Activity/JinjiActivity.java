@@ -59,8 +59,7 @@ public class JinjiActivity extends BaseActivity implements View.OnClickListener{
 			// save, so the user can correct bad input.
 			if(!TextUtils.isEmpty(jinjinum)&&!TextUtils.isEmpty(jinjinum2)){
 				if(jinjinum.equals(jinjinum2)){
-					// This is saved only to prefs. GerenzhongxinActivity rewrites jinji_num from
-					// the cached login on its next resume.
+					// Saved to prefs; MyInfoActivity sends it to the backend on return.
 					sp.edit().putString("jinji_num", jinjinum).commit();
 					finish();
 				}else{
