@@ -203,6 +203,12 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The text of root's TextView id, or "" while it is not shown. */
+	public static String text(View root, int id) {
+		TextView t = (TextView) root.findViewById(id);
+		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+	}
+
 	/** The first view in root's tree (root first, depth first) that p accepts, or null. */
 	public static View find(View root, Predicate<View> p) {
 		if (p.test(root))

@@ -57,11 +57,6 @@ public class OrderWorkTest extends AppTestBase {
 		return orderList(main);
 	}
 
-	private static String text(View root, int id) {
-		TextView t = (TextView) root.findViewById(id);
-		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
 	@Test
 	public void ordersTabBooksAnOrder() throws Exception {
 		order("1001").MemberId = "1";
@@ -118,6 +113,16 @@ public class OrderWorkTest extends AppTestBase {
 		click(sk, R.id.tv_title_ok);
 		waitFor(sk::isFinishing);
 		assertEquals("已完成", order("3002").OrderStatus);
+
+		// each money tab lists what its label says, beside its badge: 3003 to collect, 3002 and 3004 collected
+		back(main);
+		View v = main.getWindow().getDecorView();
+		waitFor(() -> "2".equals(text(v, R.id.tv_yifukuan_num)));
+		assertEquals("1", text(v, R.id.tv_yiwancgheng_num));
+		click(main, R.id.rbyi);
+		assertEquals("待收款", text(row(list(main, 1), 0), R.id.tv_time));
+		click(main, R.id.rbfukuan);
+		assertEquals("已完成", text(row(list(main, 2), 0), R.id.tv_time));
 	}
 
 	/** Adds a photo through PhotoActivity2, answering the camera or the album with an image made here. */
@@ -159,7 +164,7 @@ public class OrderWorkTest extends AppTestBase {
 
 		// it waits for payment beside 3003
 		back(main);
-		click(main, R.id.rbfukuan);
+		click(main, R.id.rbyi);
 		lv = list(main, 2);
 		assertEquals("验证码收款", text(row(lv, 0), R.id.tv_qiangdan));
 		row(lv, 0).findViewById(R.id.tv_qiangdan).performClick();
@@ -179,15 +184,9 @@ public class OrderWorkTest extends AppTestBase {
 		State.ShouZhi s = server.getState().shouzhi.get(server.getState().shouzhi.size() - 1);
 		assertEquals("收入 150.00 订单3001收款", s.LeiXing + " " + s.JinEr + " " + s.Info);
 
-		// counts: 1 to collect, 2 collected; the done list has both
+		// the collected order leaves the list on return
 		back(main);
-		View v = main.getWindow().getDecorView();
-		waitFor(() -> "1".equals(text(v, R.id.tv_yiwancgheng_num)) && !text(v, R.id.tv_yifukuan_num).isEmpty());
-		assertEquals("2", text(v, R.id.tv_yifukuan_num));
-		assertEquals("1", text(v, R.id.tv_daiwanchen_num));
-		click(main, R.id.rbyi);
-		lv = list(main, 2);
-		assertEquals("已完成", text(row(lv, 0), R.id.tv_time));
+		assertEquals("验证码收款", text(row(list(main, 1), 0), R.id.tv_qiangdan));
 	}
 
 	@Test

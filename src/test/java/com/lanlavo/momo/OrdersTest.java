@@ -53,10 +53,6 @@ public class OrdersTest extends AppTestBase {
 		return lv;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** How many times SouSuoActivity was started, draining the started queue. */
 	private static int sousuoStarts(Activity from) {
 		int n = 0;

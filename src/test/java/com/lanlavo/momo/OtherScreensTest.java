@@ -97,6 +97,7 @@ public class OtherScreensTest extends AppTestBase {
 				o.MemberId = "1";
 				o.OrderStatus = "待预约";
 			}
+		order("3001").OrderStatus = "已完成";
 		loginNoUpdate().finish();
 		MainActivity main = start(MainActivity.class);
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
@@ -106,17 +107,28 @@ public class OtherScreensTest extends AppTestBase {
 		MyTaskActivity task = next(main, MyTaskActivity.class);
 		TextView yuyue = (TextView) task.findViewById(R.id.tv_daiyuyue_num);
 		waitFor(() -> yuyue.getVisibility() == View.VISIBLE);
-		assertEquals("3", yuyue.getText().toString());
-		assertEquals("1", ((TextView) task.findViewById(R.id.tv_daiwanchen_num)).getText().toString());
-		assertEquals("1", ((TextView) task.findViewById(R.id.tv_yiwancgheng_num)).getText().toString());
-		assertEquals("1", ((TextView) task.findViewById(R.id.tv_yifukuan_num)).getText().toString());
-		waitFor(() -> orderList(task) != null && orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == 3);
-		int[] tabs = { R.id.rbdai, R.id.rbyi, R.id.rbfukuan };
-		for (int tab : tabs) {
-			click(task, tab);
-			settle();
-			waitFor(() -> orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == 1);
+		// each tab's badge and list agree with its label: 2 to book, 1 to install, 1 to collect, 2 collected
+		int[] tabs = { R.id.rbyuyue, R.id.rbdai, R.id.rbyi, R.id.rbfukuan };
+		int[] badges = { R.id.tv_daiyuyue_num, R.id.tv_daiwanchen_num, R.id.tv_yiwancgheng_num, R.id.tv_yifukuan_num };
+		String[] counts = { "2", "1", "1", "2" };
+		for (int i = 0; i < tabs.length; i++) {
+			assertEquals(counts[i], text(task, badges[i]));
+			click(task, tabs[i]);
+			int n = Integer.parseInt(counts[i]);
+			waitFor(() -> orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == n);
 		}
+		assertEquals("已完成", text(row(orderList(task), 0), R.id.tv_time));
+		// collected from the 待收款 list, the order leaves it on return
+		click(task, R.id.rbyi);
+		waitFor(() -> orderList(task).getAdapter().getCount() == 1);
+		assertEquals("待收款", text(row(orderList(task), 0), R.id.tv_time));
+		row(orderList(task), 0).findViewById(R.id.tv_qiangdan).performClick();
+		ShouKuanActivity sk = next(task, ShouKuanActivity.class);
+		type(sk, R.id.et_shoukuan, order("3003").Sk_YZM);
+		click(sk, R.id.tv_title_ok);
+		waitFor(sk::isFinishing);
+		back(task);
+		waitFor(() -> orderList(task).getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -163,13 +163,13 @@ public class MyTaskActivity extends BaseActivity implements View.OnClickListener
 			}
 			transaction.replace(R.id.rl, yuyueFragment);
 			break;
-		case R.id.rbfukuan:		//已收款
+		case R.id.rbyi:		//待收款
 			if(yishoukuanFragment == null){
 				yishoukuanFragment = new YishoukuanFragment();
 			}
 			transaction.replace(R.id.rl, yishoukuanFragment);
 			break;
-		case R.id.rbyi:		//待收款
+		case R.id.rbfukuan:		//已收款
 			if(daianfukuanFragment == null){
 				daianfukuanFragment = new DaiShoukuanFragment();
 			}

@@ -170,14 +170,14 @@ public class DingDanFragment extends BaseFragment implements RadioGroup.OnChecke
             	}
                 beginTransaction.replace(R.id.rl, daianzhuangFragment);
                 break;
-            case R.id.rbyi:
+            case R.id.rbfukuan:
             	if (daianfukuanFragment == null) {
             		daianfukuanFragment = new DaiShoukuanFragment();
             	}
             	beginTransaction.replace(R.id.rl, daianfukuanFragment);
 
                 break;
-            case R.id.rbfukuan:
+            case R.id.rbyi:
             	if (yishoukuanFragment == null) {
             		yishoukuanFragment = new YishoukuanFragment();
             	}

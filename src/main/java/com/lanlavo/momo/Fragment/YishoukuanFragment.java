@@ -69,10 +69,16 @@ public class YishoukuanFragment extends ListFragment {
 
 		// Created before fillData because the success callback attaches this same adapter.
 		adapter = new AnimalListAdapter(getActivity());
-		fillData();
 		
 		
 		return v;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 每次回来都重新加载, 已收款的订单不再显示
+		fillData();
 	}
 
 	private AnimalListAdapter adapter = null;
