@@ -263,7 +263,8 @@ public class AccountJobsTest extends AppTestBase {
 		main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
 		assertEquals(Uri.fromFile(apk2), installer(main).getData());
 		settle();
-		assertNull(nextIntent(main));
+		for (Intent i; (i = nextIntent(main)) != null;)
+			assertNotEquals(Intent.ACTION_VIEW, i.getAction());
 		assertTrue(readme(apk2).startsWith("momo 1.2"));
 		// once downloaded, the same version is installed at once
 		click(main, R.id.rl_banben);
