@@ -189,7 +189,8 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("深圳", shi.getSelectedItem());
 		assertEquals("南山", xian.getSelectedItem());
 		sheng.setSelection(1);
-		waitFor(() -> "宁波".equals(shi.getAdapter().getItem(1)));
+		// the first city's counties come first; then the second city is chosen
+		waitFor(() -> "宁波".equals(shi.getAdapter().getItem(1)) && "上城".equals(xian.getAdapter().getItem(1)));
 		shi.setSelection(1);
 		waitFor(() -> "鄞州".equals(xian.getAdapter().getItem(1)));
 		xian.setSelection(1);
