@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlavo.momo.Activity.MainActivity2;
+import com.lanlavo.momo.Activity.SouSuoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(TEL, JPushInterface.getAlias());
 		waitFor(() -> main.getSharedPreferences("xxdj", 0).contains("ISBAOZHENGJIN"));
 		assertFalse(main.getSharedPreferences("xxdj", 0).getBoolean("ISBAOZHENGJIN", true));
+		// the title's search box opens the search
+		click(main, R.id.ll_title_sousuo);
+		next(main, SouSuoActivity.class);
 	}
 
 	@Test

@@ -224,6 +224,8 @@ public class OrdersTest extends AppTestBase {
 		assertArrayEquals(png, Files.readAllBytes(up[0].toPath()));
 		assertEquals("javascript:ChooseFile_CallBack('http://127.0.0.1:" + server.getPort() + "/Upload/" + up[0].getName()
 				+ "','" + up[0].getName() + "')", loadedUrl(w, R.id.webview));
+		click(w, R.id.tv_fanhui);
+		assertTrue(w.isFinishing());
 	}
 
 	private static Intent detail(String id) {

@@ -3,11 +3,15 @@ package com.lanlavo.momo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanlavo.momo.Activity.*;
+import com.lanlavo.momo.utils.AnimationUtil;
 import com.lanlavo.momo.utils.CacheUtils;
 import com.lanlavo.momo.utils.MyAsyncHttpClient;
 import com.lanlavo.momo.utils.MyRequestParams;
@@ -34,6 +39,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.State;
 
@@ -80,6 +86,8 @@ public class OtherScreensTest extends AppTestBase {
 		Intent kefu = nextIntent(main);
 		assertEquals(Url2Activity.class.getName(), kefu.getComponent().getClassName());
 		assertEquals(URLs.SHOWMSGKEFU, kefu.getStringExtra("url"));
+		grid.performItemClick(grid.getChildAt(4), 4, 0);
+		next(main, GerenzhongxinActivity.class);
 
 		// only Back goes to the exit handler: once a toast, twice the launcher
 		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -394,6 +402,11 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("fail 404", got[2]);
 
 		MyApplication app = MyApplication.getInstance();
+		// the shake vibrates, which the app is allowed to do
+		AnimationUtil.getInstance().shakeLeftRightAnimation(3, 400, app);
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.VIBRATE));
 		assertEquals("", CacheUtils.readCache(app, URLs.LOGIN));
 		login();
 		assertTrue(CacheUtils.readCache(app, URLs.LOGIN).contains(TEL));

@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent;
-		// Positions follow the order of names. Position 4 does nothing. Any position from 6 up
+		// Positions follow the order of names. Any position from 6 up
 		// opens the customer-service page in Url2Activity.
 		switch (position) {
 		case 0:
@@ -535,7 +535,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			startActivity(intent);
 			break;
 		case 4:
-
+			intent = new Intent(atx, GerenzhongxinActivity.class);
+			startActivity(intent);
 			break;
 		case 5:
 			intent = new Intent(atx, MyEstimateActivity.class);

@@ -3,6 +3,7 @@ package com.lanlavo.momo.Activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -277,7 +278,7 @@ public void getnum(){
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_title_sousuo:
-			
+			startActivity(new Intent(this, SouSuoActivity.class));
 			break;
 		default:
 			break;

@@ -143,7 +143,7 @@ public class MyWebViewActivity extends BaseActivity {
 		int vId = v.getId();
 		switch (vId) {
 		case R.id.tv_fanhui:
-
+			finish();
 			break;
 		}
 	}
