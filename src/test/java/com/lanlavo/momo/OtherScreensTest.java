@@ -327,22 +327,33 @@ public class OtherScreensTest extends AppTestBase {
 		ctl.pause().resume();
 		assertEquals("地板，", ((TextView) s.findViewById(R.id.tv_gz)).getText().toString());
 
-		// region from the city picker
+		// region from the city picker: its default place
 		click(s, R.id.rl_quyu);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		pick(picker(dialog, 0), 3);
-		picker(dialog, 2).setValue(2);
 		clickDialog("确定");
-		assertEquals("浙江省杭州市西湖区", ((TextView) s.findViewById(R.id.tv_xianqu)).getText().toString());
+		assertEquals("江苏省常州市天宁区", ((TextView) s.findViewById(R.id.tv_xianqu)).getText().toString());
 
 		type(s, R.id.ed_beizhu, "文三路8号");
 		click(s, R.id.tv_title_ok);
-		waitFor(() -> s.isFinishing() && member().Xian.equals("西湖"));
-		assertEquals("浙江杭州", member().Sheng + member().Shi);
+		waitFor(() -> s.isFinishing() && member().Xian.equals("天宁"));
+		assertEquals("江苏常州", member().Sheng + member().Shi);
 		assertEquals("11010519491231002X", member().ShenFenZheng);
 		assertEquals("文三路8号", member().JiaTingDiZhi);
 		assertTrue(member().sfzImg.startsWith("/Upload/") && member().sfzImg1.startsWith("/Upload/"));
 		assertNotEquals(member().sfzImg, member().sfzImg1);
+
+		// and another place, next time
+		ShiMing2Activity again = Robolectric.buildActivity(ShiMing2Activity.class).setup().get();
+		type(again, R.id.et_shenfenzheng, "11010519491231002X");
+		click(again, R.id.rl_quyu);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		pick(picker(dialog, 0), 1);
+		pick(picker(dialog, 1), 1);
+		picker(dialog, 2).setValue(1);
+		clickDialog("确定");
+		assertEquals("浙江省宁波市鄞州区", ((TextView) again.findViewById(R.id.tv_xianqu)).getText().toString());
+		click(again, R.id.tv_title_ok);
+		waitFor(() -> again.isFinishing() && member().Xian.equals("鄞州"));
+		assertEquals("浙江宁波", member().Sheng + member().Shi);
 	}
 
 	@Test

@@ -14,12 +14,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 public class CityPicker {
-	/** 省:市=区,区|市=区 ... 各省以 ; 隔开 */
-	private static final String DATA = "北京市:北京市=东城区,西城区,朝阳区,海淀区;"
-			+ "上海市:上海市=黄浦区,徐汇区,静安区,浦东新区;"
-			+ "江苏省:南京市=玄武区,秦淮区,鼓楼区,建邺区|常州市=天宁区,钟楼区,新北区,武进区|苏州市=姑苏区,虎丘区,吴中区,相城区;"
-			+ "浙江省:杭州市=上城区,拱墅区,西湖区,滨江区|宁波市=海曙区,江北区,鄞州区;"
-			+ "广东省:广州市=越秀区,海珠区,天河区,白云区|深圳市=罗湖区,福田区,南山区,宝安区";
+	/** 省:市=区,区|市=区 ... 各省以 ; 隔开; 与后台替代品的地区表一致 (stubs/server/data.json) */
+	private static final String DATA = "广东省:深圳市=南山区,福田区,宝安区,龙岗区|广州市=天河区,越秀区,海珠区|东莞市=莞城区,南城区,东城区;"
+			+ "浙江省:杭州市=西湖区,上城区,滨江区|宁波市=海曙区,鄞州区,北仑区;"
+			+ "江苏省:南京市=玄武区,鼓楼区,建邺区|苏州市=姑苏区,吴中区,相城区|常州市=天宁区,钟楼区,新北区,武进区";
 
 	public interface OnCityItemClickListener {
 		/** 省、市、区（onlyShowProvinceAndCity 时只有省、市） */
