@@ -286,7 +286,7 @@ public class BackendServer {
 				return new Resp(200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f));
 		} else if (p.startsWith("/download/momo-") && p.endsWith(".apk")) {
 			// every version offered so far stays on the server, as packages do on a file server
-			return new Resp(200, "application/vnd.android.package-archive", apk(q.path.substring(15, q.path.length() - 4)));
+			return new Resp(200, "application/vnd.android.package-archive", apk(q.path.substring("/download/momo-".length(), q.path.length() - 4)));
 		}
 		return json(404, env(-1, "接口不存在"));
 	}

@@ -254,12 +254,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("正在检测,请稍等...", toast());
 		waitFor(() -> shown("检查更新") != null);
 		// paused and continued from the notification: only this download goes on, one installer, for 1.2
-		synchronized (server) {
-			clickDialog("更新");
-			settle();
-			main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
-			settle();
-		}
+		updateAndPause(main);
 		main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
 		assertEquals(Uri.fromFile(apk2), installer(main).getData());
 		settle();
@@ -274,6 +269,19 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(Uri.fromFile(apk2), nextIntent(main).getData());
 	}
 
+	/**
+	 * 更新, then the notification's button before the package arrives: the backend answers nothing
+	 * while the test holds it (a slow network).
+	 */
+	static void updateAndPause(Activity main) throws Exception {
+		synchronized (server) {
+			clickDialog("更新");
+			settle();
+			main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
+			settle();
+		}
+	}
+
 	static String readme(File apk) throws Exception {
 		try (ZipFile z = new ZipFile(apk)) {
 			return new String(z.getInputStream(z.getEntry("README.txt")).readAllBytes(), StandardCharsets.UTF_8);
@@ -286,14 +294,8 @@ public class AccountJobsTest extends AppTestBase {
 		MainActivity2 main = login();
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shown("检查更新") != null);
-		// the backend answers nothing while the test holds it (a slow network): the download is paused
-		// by the broadcast of the notification's button before the package arrives
-		synchronized (server) {
-			clickDialog("更新");
-			settle();
-			main.sendBroadcast(new Intent("com.meishop.cancel.broadcast"));
-			settle();
-		}
+		// the download is paused before the package arrives
+		updateAndPause(main);
 		View n = shadowOf(nm).getNotification(90).contentView.apply(main, new FrameLayout(main));
 		assertEquals("开始", ((TextView) n.findViewById(R.id.bt_stop)).getText().toString());
 		settle();
