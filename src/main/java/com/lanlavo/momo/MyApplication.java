@@ -48,6 +48,7 @@ public class MyApplication extends MultiDexApplication {
 		super.onCreate();
 		myapp = this;
 		context = this;
+		mContext = this;
 		httpUtils = new HttpUtils();
 		sp = getSharedPreferences("xxdj", Context.MODE_PRIVATE);
 	}

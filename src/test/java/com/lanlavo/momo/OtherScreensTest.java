@@ -411,6 +411,10 @@ public class OtherScreensTest extends AppTestBase {
 		assertTrue(got[0], got[0].startsWith("200") && got[0].contains("\"江苏\""));
 		assertTrue(got[1], got[1].contains("\"杭州\"") && got[1].contains("\"宁波\"") && !got[1].contains("深圳"));
 		assertEquals("fail 404", got[2]);
+		// a failed request without a callback is dropped
+		client.get("no-url", null);
+		client.post("no-url", params, null);
+		settle();
 
 		MyApplication app = MyApplication.getInstance();
 		// the shake vibrates, which the app is allowed to do

@@ -60,6 +60,9 @@ public class ChenkUpdateUtil {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (isShouDong) {
+					Toast.makeText(mContext, "联网失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

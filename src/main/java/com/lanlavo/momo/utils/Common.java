@@ -25,7 +25,7 @@ public class Common {
 		if (str != null && str.length() > 0) {
 			int index = str.lastIndexOf(".");
 			int len = str.length();
-			objectKey = UUID.randomUUID().toString().replaceAll("-", "") + str.substring(index, len);
+			objectKey = UUID.randomUUID().toString().replaceAll("-", "") + str.substring(index < 0 ? len : index, len);
 		}
 		return objectKey;
 	}

@@ -68,11 +68,13 @@ public class MyAsyncHttpClient {
 						
 					}
 				}catch(Exception e){
-					Message msg = Message.obtain();
-					Object[] objs = new Object[] { callback, -1 };
-					msg.obj = objs;
-					msg.what = FAIL;
-					handler.sendMessage(msg);
+					if(callback != null){
+						Message msg = Message.obtain();
+						Object[] objs = new Object[] { callback, -1 };
+						msg.obj = objs;
+						msg.what = FAIL;
+						handler.sendMessage(msg);
+					}
 					e.printStackTrace();
 				}
 			}
@@ -95,6 +97,7 @@ public class MyAsyncHttpClient {
 					conn.setDoOutput(true);
 					OutputStream os = conn.getOutputStream();
 					os.write(body.getBytes());
+					os.close();
 					int code = conn.getResponseCode();
 					if(code == 200){
 						InputStream is = conn.getInputStream();
@@ -117,11 +120,13 @@ public class MyAsyncHttpClient {
 					}
 					
 				}catch(Exception e){
-					Message msg = Message.obtain();
-					Object[] objs = new Object[] { callback, -1 };
-					msg.obj = objs;
-					msg.what = FAIL;
-					handler.sendMessage(msg);
+					if(callback != null){
+						Message msg = Message.obtain();
+						Object[] objs = new Object[] { callback, -1 };
+						msg.obj = objs;
+						msg.what = FAIL;
+						handler.sendMessage(msg);
+					}
 					e.printStackTrace();
 				}
 			}

@@ -54,7 +54,7 @@ public class URLs {
 	// 上传报单图片接口
 	 public static String BAODANUPLOADPIC = HOST
 	 + "/App/MemberShiFu/BaoDanUploadPic";
-	public static String NEWBAODANUPLOADPIC =  "http://192.168.0.254:8092" + "/App/MemberShiFu/NewBaoDanUploadPic";
+	public static String NEWBAODANUPLOADPIC =  HOST + "/App/MemberShiFu/NewBaoDanUploadPic";
 	public static String CELIANGBAODAN =  HOST + "/App/Order/CeLiangBaoDan?orderID=";
 
 	public static String ZHUCEXIEYI = HOST + "/App/Help/ZhuCeXieYi";

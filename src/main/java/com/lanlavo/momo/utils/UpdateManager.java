@@ -122,6 +122,7 @@ public class UpdateManager {
 
 					@Override
 					public void onFailure(HttpException e, String msg) {
+						mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 					}
 
 					@Override
@@ -155,6 +156,8 @@ public class UpdateManager {
 				app.setIsDownload(true);
 				break;
 			case DOWNLOAD_ERROR:
+				mContext.getApplicationContext().unregisterReceiver(recewiver);
+				app.setIsDownload(true);
 				notificationMrg.cancel(flag);
 				Toast.makeText(mContext, "更新文件不存在", Toast.LENGTH_SHORT)
 						.show();
