@@ -239,6 +239,14 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs a page's bridge call on a thread of its own, as the WebView does, then the main looper. */
+	public static void onBridgeThread(Runnable call) throws Exception {
+		Thread t = new Thread(call);
+		t.start();
+		t.join();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Moves the main looper's clock on by seconds, running what falls due. */
 	public static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

@@ -206,7 +206,7 @@ public class OrdersTest extends AppTestBase {
 
 		// the page's JS asks for a file; the album answers with a picture
 		Object js = shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("android");
-		js.getClass().getMethod("ChooseFile_1").invoke(js);
+		onBridgeThread(((MyWebViewActivity.JavaScriptInterface) js)::ChooseFile_1);
 		clickDialog("从相册获取");
 		ShadowActivity.IntentForResult pick;
 		do

@@ -196,6 +196,12 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("广东", sheng.getSelectedItem());
 		assertEquals("深圳", shi.getSelectedItem());
 		assertEquals("南山", xian.getSelectedItem());
+		// a city with no counties: confirm asks for one
+		server.getState().regions.get(0).cities.get(2).districts.clear();
+		shi.setSelection(2);
+		waitFor(() -> xian.getAdapter().getCount() == 0);
+		click(q, R.id.tv_title_ok);
+		assertEquals("请选择服务县区", toast());
 		sheng.setSelection(1);
 		// the first city's counties come first; then the second city is chosen
 		waitFor(() -> "宁波".equals(shi.getAdapter().getItem(1)) && "上城".equals(xian.getAdapter().getItem(1)));

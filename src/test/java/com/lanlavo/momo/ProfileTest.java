@@ -265,7 +265,7 @@ public class ProfileTest extends AppTestBase {
 		Files.writeString(notImage.toPath(), "not a picture");
 		for (File f : new File[] { notImage, photo }) {
 			// what the page's script does: android.ChooseFile_1()
-			((Url2Activity.JavaScriptInterface) shadowOf(wv).getJavascriptInterface("android")).ChooseFile_1();
+			onBridgeThread(((Url2Activity.JavaScriptInterface) shadowOf(wv).getJavascriptInterface("android"))::ChooseFile_1);
 			clickDialog("从相册获取");
 			Intent pick = nextIntent(page);
 			assertEquals(PhotoActivity2.class.getName(), pick.getComponent().getClassName());

@@ -195,6 +195,9 @@ public class WalletTest extends AppTestBase {
 		type(t, R.id.et_jiner, "100.5");
 		click(t, R.id.bt_ok);
 		assertEquals("提取金额大于100.0元，请重新输入", toast());
+		type(t, R.id.et_jiner, "."); // a lone point is no amount
+		click(t, R.id.bt_ok);
+		assertEquals("请输入提现金额", toast());
 
 		// a wrong wallet password withdraws nothing
 		type(t, R.id.et_jiner, "30");

@@ -309,7 +309,8 @@ public class FuwuQuyuActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.tv_title_ok:
 			//提交服务区域到服务器
-			strCounty=county_spinner.getSelectedItem().toString().replace(" ", "");
+			// 县区列表未载入或为空时没有选中项
+			strCounty=county_spinner.getSelectedItem()==null?"":county_spinner.getSelectedItem().toString().replace(" ", "");
 			if (TextUtils.isEmpty(strCounty)) {
 				MyUtils.showlongToast(act, "请选择服务县区");
 				

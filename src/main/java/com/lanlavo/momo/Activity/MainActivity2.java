@@ -320,14 +320,16 @@ public void getnum(){
 							}
 						}).show();
 			} else {
+				// 一次只能有一个权限请求，存储权限与拍照权限一起申请
 				ActivityCompat.requestPermissions(act,
-						new String[] { Manifest.permission.CAMERA },
+						new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						MY_ACCESS_FINE_LOCATION);
+				return;
 			}
 		}
 
-		// This check is independent of the camera one, so both requests may be issued back to
-		// back.
+		// Reached when the camera is granted or waits for its rationale dialog, so no request is
+		// pending here.
 		if (ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(act,

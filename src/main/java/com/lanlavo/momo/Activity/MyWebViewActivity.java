@@ -123,7 +123,7 @@ public class MyWebViewActivity extends BaseActivity {
 		webSettings.setBuiltInZoomControls(true); // 设置出现缩放工具
 
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebView.getSettings().setCacheMode(1);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setDomStorageEnabled(true);// 开启 DOM storage
 															// API 功能
 		mWebView.getSettings().setDatabaseEnabled(true);// 开启 database storage API
@@ -236,24 +236,30 @@ public class MyWebViewActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void ChooseFile_1() {
-			new ActionSheetDialog(act).builder().setTitle("请选择附件", 16).addSheetItem("摄像头拍摄", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+			// 桥接方法在WebView的后台线程上调用，对话框须在主线程建立
+			runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(int which) {
-					Intent intent = new Intent(act, PhotoActivity2.class);					
-					intent.putExtra("type", "1");
-					intent.putExtra("isZoom", false);
-					startActivityForResult(intent, XIANGJI);
+				public void run() {
+					new ActionSheetDialog(act).builder().setTitle("请选择附件", 16).addSheetItem("摄像头拍摄", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+						@Override
+						public void onClick(int which) {
+							Intent intent = new Intent(act, PhotoActivity2.class);					
+							intent.putExtra("type", "1");
+							intent.putExtra("isZoom", false);
+							startActivityForResult(intent, XIANGJI);
+						}
+					}).addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue,
+						new ActionSheetDialog.OnSheetItemClickListener() {
+							@Override
+							public void onClick(int which) {
+								Intent intent = new Intent(act, PhotoActivity2.class);
+								intent.putExtra("type", "0");
+								intent.putExtra("isZoom", false);
+								startActivityForResult(intent, XIANGCE);
+							}
+						}).show();
 				}
-			}).addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue,
-				new ActionSheetDialog.OnSheetItemClickListener() {
-					@Override
-					public void onClick(int which) {
-						Intent intent = new Intent(act, PhotoActivity2.class);
-						intent.putExtra("type", "0");
-						intent.putExtra("isZoom", false);
-						startActivityForResult(intent, XIANGCE);
-					}
-				}).show();
+			});
 		}
 
 		// 多个文件选择：提示后关闭当前页面

@@ -71,6 +71,15 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止跳转倒计时
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		act = this;
 		sp = getSharedPreferences("xxdj", 0);

@@ -104,8 +104,8 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.tv_title_ok:
-				// Blocks repeat submits until the reply comes back. Only the network-failure and
-				// "-1" paths turn it back on, because the other handled codes leave this screen.
+				// Blocks repeat submits until the reply comes back. The network-failure path and
+				// every code but "0" and "-2" turn it back on, because those two leave this screen.
 				tv_title_ok.setClickable(false);
 				fillData();
 				break;
@@ -134,7 +134,7 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				progressBar.setVisibility(View.GONE);
+				ll_loading.setVisibility(View.GONE);
 				MyUtils.showToast(act, "联网失败，请检查网络连接");
 				tv_title_ok.setClickable(true);
 			}
@@ -166,7 +166,7 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 					});
 					dialog.setView(view,0,0,0,0);
 					dialog.show();
-				}else if(code.equals("-1")){
+				}else if(!code.equals("0")){
 					ll_loading.setVisibility(View.GONE);
 					MyUtils.showToast(act,msg);
 					tv_title_ok.setClickable(true);

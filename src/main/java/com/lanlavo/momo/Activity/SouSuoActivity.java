@@ -91,11 +91,11 @@ public class SouSuoActivity extends BaseActivity {
 
 	private void sousuo(String KeyWord) {
 		RequestParams rp = MyApplication.getInstance().getParams_2();
-		rp.addBodyParameter("KeyWord ", KeyWord);
-		rp.addBodyParameter("OrderStatus ", "待预约");
-		rp.addBodyParameter("pageIndex ", "0");
-		rp.addBodyParameter("pageSize ", "100");
-		rp.addBodyParameter("isShowKHInfo ", "1");
+		rp.addBodyParameter("KeyWord", KeyWord);
+		rp.addBodyParameter("OrderStatus", "待预约");
+		rp.addBodyParameter("pageIndex", "0");
+		rp.addBodyParameter("pageSize", "100");
+		rp.addBodyParameter("isShowKHInfo", "1");
 		// Flag 1 routes the reply to case 1 of onSuccessResult.
 		MyApplication.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URLs.MYORDERLIST, rp,new MyRequestCallBack(this, 1));
 	}

@@ -84,8 +84,8 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 		        		
 					//如果长度超过限制，将新增的 去掉,这也可以截取  
 					String[] v = dest.toString().split("\\.");
-					//如果存在小数  
-					if(v.length>1){
+					//如果存在小数，且输入在小数点之后  
+					if(v.length>1 && dstart>dest.toString().indexOf(".")){
 							String str1 = v[1];
 							int a = str1.length()+1-DECIMAL_DIGITS;
 							if(a>0){
@@ -350,7 +350,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.bt_ok://点击提现按钮
 			jiner = et_jiner.getText().toString().replace(" ", "");
-			if(TextUtils.isEmpty(jiner)){
+			if(TextUtils.isEmpty(jiner) || ".".equals(jiner)){
 				MyUtils.showToast(act, "请输入提现金额");
 				return;
 			}

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -89,8 +90,10 @@ public class TongzhiActivity extends BaseActivity implements View.OnClickListene
                 MyLog.showLog(jsonStr);
                 parseJson(jsonStr);
                 // Code "-2" forces a fresh login, "-1" shows the server's message, and "0" carries
-                // the notice list.
-                if (code.equals("-2")) {
+                // the notice list. A reply without a code is taken as a failed request.
+                if (code == null) {
+                    MyUtils.showToast(act, "联网失败，请检查网络连接");
+                } else if (code.equals("-2")) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(act);
                     // The dialog cannot be cancelled, so the user has to press the button and go
                     // to the login screen.
@@ -128,7 +131,16 @@ public class TongzhiActivity extends BaseActivity implements View.OnClickListene
 
     private void parseJson(String jsonStr) {
         Gson gson = new Gson();
-        tongzhiBean = gson.fromJson(jsonStr, TongZhiBean.class);
+        try {
+            tongzhiBean = gson.fromJson(jsonStr, TongZhiBean.class);
+        } catch (JsonSyntaxException e) {
+            tongzhiBean = null;
+        }
+        if (tongzhiBean == null) {
+            // 空或非JSON的回复（如错误页）没有code
+            code = null;
+            return;
+        }
         code = tongzhiBean.getCode();
         success = tongzhiBean.getSuccess();
         msg = tongzhiBean.getMsg();

@@ -142,6 +142,7 @@ public class TuiJianActivity extends BaseActivity implements View.OnClickListene
                             }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyUtils.showlongToast(act,"网络异常");
                     }
 
                 }

@@ -189,31 +189,36 @@ public class Url2Activity extends BaseActivity {
          */
         @JavascriptInterface
         public void ChooseFile_1() {
-            new ActionSheetDialog(activity).builder()
-                    .setTitle("请选择附件", 16)
-                    .addSheetItem("摄像头拍摄", ActionSheetDialog.SheetItemColor.Blue,
-                            new ActionSheetDialog.OnSheetItemClickListener() {
-                                @Override
-                                public void onClick(int which) {
-                                    Intent intent = new Intent(activity, PhotoActivity2.class);
-                                    // Type "1" asks PhotoActivity2 for the camera and "0" for the
-                                    // album. isZoom false skips cropping.
-                                    intent.putExtra("type", "1");
-                                    intent.putExtra("isZoom", false);
-                                    startActivityForResult(intent, XIANGJI);
-                                }
-                            })
-                    .addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue,
-                            new ActionSheetDialog.OnSheetItemClickListener() {
-                                @Override
-                                public void onClick(int which) {
-                                    Intent intent = new Intent(activity, PhotoActivity2.class);
-                                    intent.putExtra("type", "0");
-                                    intent.putExtra("isZoom", false);
-                                    startActivityForResult(intent, XIANGCE);
-                                }
-                            }).show();
-
+            // Bridge calls arrive on the WebView's own thread; the sheet is built on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ActionSheetDialog(activity).builder()
+                            .setTitle("请选择附件", 16)
+                            .addSheetItem("摄像头拍摄", ActionSheetDialog.SheetItemColor.Blue,
+                                    new ActionSheetDialog.OnSheetItemClickListener() {
+                                        @Override
+                                        public void onClick(int which) {
+                                            Intent intent = new Intent(activity, PhotoActivity2.class);
+                                            // Type "1" asks PhotoActivity2 for the camera and "0" for the
+                                            // album. isZoom false skips cropping.
+                                            intent.putExtra("type", "1");
+                                            intent.putExtra("isZoom", false);
+                                            startActivityForResult(intent, XIANGJI);
+                                        }
+                                    })
+                            .addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue,
+                                    new ActionSheetDialog.OnSheetItemClickListener() {
+                                        @Override
+                                        public void onClick(int which) {
+                                            Intent intent = new Intent(activity, PhotoActivity2.class);
+                                            intent.putExtra("type", "0");
+                                            intent.putExtra("isZoom", false);
+                                            startActivityForResult(intent, XIANGCE);
+                                        }
+                                    }).show();
+                }
+            });
         }
     }
 }
