@@ -525,7 +525,9 @@ public class BackendServer {
 				return fail("该手机号未注册");
 			String code = code6();
 			state.codes.put(tel, code);
-			return ok("验证码已发送", obj("Code", code));
+			// 验证码只发到手机 (这里打印出来代替短信网关), 不放进回复
+			System.out.println("短信 -> " + tel + ": " + code);
+			return ok("验证码已发送", new JsonObject());
 		});
 		on("/App/MemberShiFu/Reg", q -> {
 			String tel = q.get("Tel"), pass = q.get("Pass"), name = q.get("XingMing");
@@ -533,17 +535,24 @@ public class BackendServer {
 				return fail("手机号码格式错误");
 			if (state.memberByTel(tel) != null)
 				return fail("该手机号已注册");
-			if (state.codes.remove(tel) == null)
-				return fail("请先获取验证码");
+			if (!q.get("Code").equals(state.codes.get(tel)))
+				return fail("验证码错误");
 			if (!isMd5(pass))
 				return fail("密码格式错误");
 			if (name.isEmpty())
 				return fail("姓名不能为空");
+			state.codes.remove(tel);
 			Member m = new Member();
 			m.ID = state.next();
 			m.Tel = tel;
 			m.Pass = pass.toLowerCase(Locale.ROOT);
 			m.XingMing = name;
+			// 注册时选的服务区域、类型和工种
+			m.Sheng = q.get("Sheng");
+			m.Shi = q.get("Shi");
+			m.Xian = q.get("Xian");
+			m.ServiceType = q.get("ServiceType");
+			m.GongZhong = q.get("GongZhong");
 			m.IMEI = q.get("IMEI");
 			m.RegTime = now();
 			state.members.add(m);
@@ -567,8 +576,9 @@ public class BackendServer {
 				return fail("该手机号未注册");
 			if (!isMd5(q.get("Pass")))
 				return fail("密码格式错误");
-			if (state.codes.remove(m.Tel) == null)
-				return fail("请先获取验证码");
+			if (!q.get("Code").equals(state.codes.get(m.Tel)))
+				return fail("验证码错误");
+			state.codes.remove(m.Tel);
 			m.Pass = q.get("Pass").toLowerCase(Locale.ROOT);
 			return ok("密码已重置", null);
 		});
@@ -577,6 +587,9 @@ public class BackendServer {
 				return fail("旧密码错误");
 			if (!isMd5(q.get("Pass")))
 				return fail("密码格式错误");
+			if (!q.get("Code").equals(state.codes.get(m.Tel)))
+				return fail("验证码错误");
+			state.codes.remove(m.Tel);
 			m.Pass = q.get("Pass").toLowerCase(Locale.ROOT);
 			return ok("修改成功", null);
 		});
@@ -648,6 +661,9 @@ public class BackendServer {
 				return fail("姓名或身份证号与实名信息不符");
 			if (!isMd5(q.get("PassMoney")))
 				return fail("钱包密码格式错误");
+			if (!q.get("Code").equals(state.codes.get(m.Tel)))
+				return fail("验证码错误");
+			state.codes.remove(m.Tel);
 			m.PassMoney = q.get("PassMoney").toLowerCase(Locale.ROOT);
 			return userReply(m, "保存成功");
 		});

@@ -58,6 +58,10 @@ public class AccountJobsTest extends AppTestBase {
 		final Spinner sheng = (Spinner) zhuce.findViewById(R.id.sp_province);
 		final Spinner shi = (Spinner) zhuce.findViewById(R.id.sp_city);
 		final Button xian = (Button) zhuce.findViewById(R.id.sp_area);
+		// confirming the area before any county list has loaded changes nothing
+		click(zhuce, R.id.sp_area);
+		clickDialog("确定");
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> "南山".contentEquals(xian.getText()));
 		assertEquals(3, sheng.getCount());
 		assertEquals("深圳", shi.getSelectedItem());
@@ -109,10 +113,13 @@ public class AccountJobsTest extends AppTestBase {
 		click(zhuce, R.id.bt_zhucu);
 		assertEquals("请同意墨墨管家注册协议", toast());
 		((CheckBox) zhuce.findViewById(R.id.cb_zhucexieyi)).setChecked(true);
+		// the server checks the typed code
 		click(zhuce, R.id.bt_zhucu);
-		assertEquals("验证码错误，请重新输入", toast());
-		settle();
+		waitFor(() -> "验证码错误".equals(toast()));
 		assertNull(server.getState().memberByTel(NEW_TEL));
+		((CheckBox) zhuce.findViewById(R.id.cb_anzhuang)).setChecked(true);
+		((CheckBox) zhuce.findViewById(R.id.cb_chuanglian)).setChecked(true);
+		((CheckBox) zhuce.findViewById(R.id.cb_dengju)).setChecked(true);
 		type(zhuce, R.id.et_yanzhengma, code);
 		click(zhuce, R.id.bt_zhucu);
 		waitFor(zhuce::isFinishing);
@@ -120,6 +127,10 @@ public class AccountJobsTest extends AppTestBase {
 		State.Member m = server.getState().memberByTel(NEW_TEL);
 		assertEquals("王芳", m.XingMing);
 		assertEquals(Md5Utils.md5Encrypt("abc123"), m.Pass);
+		// the chosen area, service type and trades are stored
+		assertEquals("浙江宁波鄞州，北仑，", m.Sheng + m.Shi + m.Xian);
+		assertEquals("安装，", m.ServiceType);
+		assertEquals("窗帘，灯具，", m.GongZhong);
 
 		// the new member logs in
 		type(denglu, R.id.et_Tel, NEW_TEL);
@@ -152,8 +163,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("二次输入不一致，请重新输入", toast());
 		type(wangji, R.id.et_Pass2, "newpass");
 		click(wangji, R.id.bt_ok);
-		assertEquals("验证码错误，请重新输入", toast());
-		settle();
+		waitFor(() -> "验证码错误".equals(toast()));
 		assertEquals(Md5Utils.md5Encrypt(PASS), server.getState().memberByTel(TEL).Pass);
 		type(wangji, R.id.et_yanzhengma, code);
 		click(wangji, R.id.bt_ok);

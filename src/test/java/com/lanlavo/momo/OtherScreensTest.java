@@ -162,11 +162,17 @@ public class OtherScreensTest extends AppTestBase {
 		for (State.Order o : server.getState().orders)
 			if (o.ID.equals("3003"))
 				o.OrderStatus = "已完成";
+		// the avatar download fails first and is tried again on the next visit
+		File face = server.getUploadDir().resolve("face.png").toFile(), away = new File(face + "~");
+		assertTrue(face.renameTo(away));
 		MainActivity2 main = loginNoUpdate();
 		GerenzhongxinActivity ger = start(GerenzhongxinActivity.class);
 		assertEquals("张伟", ((TextView) ger.findViewById(R.id.tv_xingming)).getText().toString());
 		assertEquals(TEL, ((TextView) ger.findViewById(R.id.tv_telnum)).getText().toString());
 		assertEquals("服务次数 2 单", ((TextView) ger.findViewById(R.id.tv_cishu)).getText().toString());
+		waitFor(() -> "下载失败".equals(toast()));
+		assertTrue(away.renameTo(face));
+		back(ger);
 		// the avatar is downloaded, saved and shown
 		waitFor(() -> sp().getString("fileName", null) != null);
 		assertTrue(new File(sp().getString("fileName", null)).exists());
@@ -262,10 +268,21 @@ public class OtherScreensTest extends AppTestBase {
 		xian.setSelection(1);
 		settle();
 		click(s, R.id.tv_title_ok);
+		// nothing is sent before the warning is confirmed
+		settle();
+		assertEquals("张伟", member().XingMing);
+		clickDialog("确定");
 		waitFor(() -> "保存成功".equals(toast()));
 		assertEquals("李强", member().XingMing);
 		assertEquals("广东省，深圳市，福田县/区，科技园路2号", member().JiaTingDiZhi);
 		assertEquals("李强", sp().getString("XingMing", null));
+
+		// with no region lists no address with empty parts is sent
+		server.getState().regions.clear();
+		ShimingActivity none = start(ShimingActivity.class);
+		settle();
+		click(none, R.id.tv_title_ok);
+		assertEquals("请选择省市县区", toast());
 	}
 
 	/** Moves a picker the way a swipe does, telling its listener. */
@@ -339,6 +356,14 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("江苏省常州市天宁区", ((TextView) s.findViewById(R.id.tv_xianqu)).getText().toString());
 
 		type(s, R.id.ed_beizhu, "文三路8号");
+		// both stay over a pause (the photo screen); a refused ID number leaves the screen open
+		ctl.pause().resume();
+		type(s, R.id.et_shenfenzheng, "123");
+		click(s, R.id.tv_title_ok);
+		waitFor(() -> member().Xian.equals("天宁"));
+		settle();
+		assertFalse(s.isFinishing());
+		type(s, R.id.et_shenfenzheng, "11010519491231002X");
 		click(s, R.id.tv_title_ok);
 		waitFor(() -> s.isFinishing() && member().Xian.equals("天宁"));
 		assertEquals("江苏常州", member().Sheng + member().Shi);
@@ -360,6 +385,11 @@ public class OtherScreensTest extends AppTestBase {
 		click(again, R.id.tv_title_ok);
 		waitFor(() -> again.isFinishing() && member().Xian.equals("鄞州"));
 		assertEquals("浙江宁波", member().Sheng + member().Shi);
+
+		// with no region stored none is shown; the first real-name form opens on the address saved here
+		sp().edit().remove("Sheng").remove("shi").remove("xian").commit();
+		assertEquals("请选择", text(Robolectric.buildActivity(ShiMing2Activity.class).setup().get(), R.id.tv_xianqu));
+		assertEquals("张伟", text(start(ShimingActivity.class), R.id.et_XingMing));
 	}
 
 	@Test
@@ -371,7 +401,9 @@ public class OtherScreensTest extends AppTestBase {
 		type(x, R.id.et_telnum, "139 0000 1234");
 		click(x, R.id.ll_huoqu);
 		waitFor(() -> server.getState().codes.containsKey("13900001234"));
-		waitFor(() -> toast().contains(server.getState().codes.get("13900001234")));
+		// the reply says the code was sent, without the code itself
+		waitFor(() -> toast().contains("验证码已发送"));
+		assertFalse(toast().contains(server.getState().codes.get("13900001234")));
 		click(x, R.id.ll_ok);
 		assertTrue(x.isFinishing());
 

@@ -165,13 +165,17 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(huoqu.isClickable());
 		assertEquals(0xFF29A76A, huoqu.getCurrentTextColor());
 
-		type(xg, R.id.et_yanzhengma, code);
+		type(xg, R.id.et_yanzhengma, "000000".equals(code) ? "111111" : "000000");
 		type(xg, R.id.et_oldpass, "111111");
 		type(xg, R.id.et_pass, "654321");
 		type(xg, R.id.et_pass2, "654321");
 		click(xg, R.id.tv_tilte_ok);
 		waitFor(() -> "旧密码错误".equals(toast()));
 		type(xg, R.id.et_oldpass, PASS);
+		click(xg, R.id.tv_tilte_ok);
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertEquals(Md5Utils.md5Encrypt(PASS), server.getState().memberByTel(TEL).Pass);
+		type(xg, R.id.et_yanzhengma, code);
 		click(xg, R.id.tv_tilte_ok);
 		waitFor(() -> "修改成功".equals(toast()));
 		assertEquals(Md5Utils.md5Encrypt("654321").toLowerCase(), server.getState().memberByTel(TEL).Pass);

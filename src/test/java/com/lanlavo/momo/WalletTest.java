@@ -150,7 +150,8 @@ public class WalletTest extends AppTestBase {
 		type(s, R.id.et_Pass2, "1234");
 		type(s, R.id.et_yanzhengma, "000000".equals(server.getState().codes.get(TEL)) ? "111111" : "000000");
 		click(s, R.id.tv_title_ok);
-		assertEquals("验证码错误，请重新输入", toast());
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertEquals("", member().PassMoney);
 		type(s, R.id.et_yanzhengma, server.getState().codes.get(TEL));
 		click(s, R.id.tv_title_ok);
 		waitFor(() -> "保存成功".equals(toast()));

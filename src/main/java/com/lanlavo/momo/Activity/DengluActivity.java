@@ -81,7 +81,7 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
      * 双击退出函数
      */
     private void exitBy2Click() {
-        Timer tExit = null;
+        final Timer tExit;
         if (isExit == false) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -90,6 +90,7 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel(); // 结束定时器线程
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

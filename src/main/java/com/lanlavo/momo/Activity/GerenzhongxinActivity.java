@@ -119,8 +119,8 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 				// example, an 800x600 file becomes 400x300.
 				opts.inSampleSize = 2;
 				File file = new File(fileName);
-				// The avatar saved on disk is shown right away. The network fetch below runs only
-				// when the phone number has changed.
+				// The avatar saved on disk is shown right away. The network fetch below runs until
+				// an avatar for this phone number has been saved.
 				if(file.exists()){
 					jjBitmap = BitmapFactory.decodeFile(fileName,opts);
 					jjBitmap =  toRoundBitmap(jjBitmap);
@@ -135,7 +135,6 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 						// Face is appended directly after host and port, so it is used as the URL
 						// path.
 						downloadFile(URLs.HOST+Face);
-						sp.edit().putString("touxiangtel", Tel).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -194,7 +193,7 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 		    public void onSuccess(int statusCode1, Header[] headers, byte[] binaryData) {  
 		        // Successfully got a response  
 		    	//创建文件路径
-		    	String path = Environment.getExternalStorageDirectory()+"/xxdj/xxdj_"+System.currentTimeMillis()+Tel+".png";
+		    	String path = Environment.getExternalStorageDirectory()+"/xxdj/xxdj_"+System.currentTimeMillis()+Tel+".jpg";
 	    		MyLog.showLog("共下载了："+binaryData.length);
 	    		//写入文件
 	    		Bitmap bmp = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
@@ -207,7 +206,8 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 	    		// The image is re-encoded at full quality, not copied byte for byte.
 	    		int quality = 100;
 
-	    		// On an IOException the catch leaves the stored fileName unchanged.
+	    		// On an IOException the catch leaves the stored fileName and touxiangtel unchanged,
+	    		// so the next onResume() downloads again.
 	    		try{
 	    		     //文件存在，删除
 	    		     if(file.exists()) file.delete();
@@ -232,8 +232,11 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 					}
 					//将保存过的头像名称存入到sp中
 					sp.edit().putString("fileName", path).commit();
+					//头像已保存,记下号码
+					sp.edit().putString("touxiangtel", Tel).commit();
 	    		}catch(IOException e){
     		     e.printStackTrace();
+    		     Toast.makeText(mcontext, "下载失败", Toast.LENGTH_LONG).show();
 		      }
 		    	
 		    }  

@@ -53,7 +53,6 @@ public class SettingQianbaoMimaActivity extends BaseActivity implements
 	private String Pass;
 	private String Pass2;
 	private String yanzhengma;
-	private String Code;
 	private SharedPreferences sp;
 	private TimeCount time;
 	private TextView tv_title;
@@ -94,6 +93,12 @@ public class SettingQianbaoMimaActivity extends BaseActivity implements
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		time = new TimeCount(60000, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -138,10 +143,6 @@ public class SettingQianbaoMimaActivity extends BaseActivity implements
 							MyUtils.showToast(act, msg);
 						} else if (code.equals("0")) {
 							MyUtils.showlongToast(act, "发送成功，请注意查收");
-							String jsondataStr = jsonObj.getString("jsondata");
-							JSONObject jsondataObj = new JSONObject(
-									jsondataStr);
-							Code = jsondataObj.getString("Code");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -190,8 +191,6 @@ public class SettingQianbaoMimaActivity extends BaseActivity implements
 		} else if (!mPass.equals(mPass2)) {
 			MyUtils.showToast(act, "二次输入不一致，请重新输入");
 			et_Pass.requestFocus();
-		} else if (!yanzhengma.equals(Code)) {
-			MyUtils.showToast(act, "验证码错误，请重新输入");
 		} else {
 			ll_loading.setVisibility(View.VISIBLE);
 			tv_desc_loading.setText("正在注册，请稍后...");
@@ -206,6 +205,7 @@ public class SettingQianbaoMimaActivity extends BaseActivity implements
 			params.add("ShenFenZheng", ShenFenZheng);
 			params.add("Tel", Tel);
 			params.add("PassMoney", mPass);
+			params.add("Code", yanzhengma);// 验证码由服务器核对
 
 			client.post(path, params, new AsyncHttpResponseHandler() {
 				@Override

@@ -178,11 +178,11 @@ public class ShiMing2Activity extends BaseActivity {
 				params.addBodyParameter("Sheng", province);
 				params.addBodyParameter("Shi", city);
 				params.addBodyParameter("Xian", district);
-				// This region POST and the save in baocun both report with code 1, so each
-				// response goes through the save branch of onSuccessResult.
+				// The region reply has its own code 2, so only the save in baocun goes through
+				// the save branch of onSuccessResult.
 				MyApplication.getHttpUtilsInstance().send(
 						HttpRequest.HttpMethod.POST, URLs.QUYU, params,
-						new MyRequestCallBack(this, 1));
+						new MyRequestCallBack(this, 2));
 
 				baocun();
 			}
@@ -269,8 +269,8 @@ public class ShiMing2Activity extends BaseActivity {
 		case 1:
 			UserResult result = UserResult.parseToT(str, UserResult.class);
 			if (result.getSuccess()) {
-				// These are the same keys onResume reads, so the saved region and address come
-				// back when the screen is shown again.
+				// These are the same keys onCreate reads, so the saved region and address come
+				// back when the screen is opened again.
 				sp.edit().putString("Sheng", province).commit();
 				sp.edit().putString("shi", city).commit();
 				sp.edit().putString("xian", district).commit();
@@ -301,26 +301,29 @@ public class ShiMing2Activity extends BaseActivity {
 		// Must be assigned here, because onResume reads it right after onCreate.
 		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		init();
+
+		// Read once here, not on every return from a child screen, so an unsaved picker choice
+		// and address are kept.
+		address = sp.getString("dizhi", null);
+		district = sp.getString("xian", null);
+		province = sp.getString("Sheng", null);
+		city = sp.getString("shi", null);
+
+		if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city) && !TextUtils.isEmpty(district)) {
+			tv_xianqu.setText(province + city + district);
+		}
+		if (!TextUtils.isEmpty(address)) {
+			ed_beizhu.setText(address);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		// This runs again on every return from a child screen, so region and address fields are
-		// overwritten from preferences. An unsaved picker choice is replaced.
-		address = sp.getString("dizhi", null);
-		district = sp.getString("xian", null);
-		province = sp.getString("Sheng", null);
-		city = sp.getString("shi", null);
+		// This runs again on every return from a child screen, so trades saved there are shown.
 		gz = sp.getString("GongZhong", null);
 
-		if (!TextUtils.isEmpty(province + city + district)) {
-			tv_xianqu.setText(province + city + district);
-		}
-		if (!TextUtils.isEmpty(address)) {
-			ed_beizhu.setText(address);
-		}
 		if (!TextUtils.isEmpty(gz)) {
 			tv_gz.setText(gz);
 		}
@@ -345,15 +348,11 @@ public class ShiMing2Activity extends BaseActivity {
 		if (!TextUtils.isEmpty(user.getShenFenZheng()))
 			etIDK.setText(user.getShenFenZheng());
 		if (!TextUtils.isEmpty(user.getSfzImg())) {
-			// Full URLs are shown only when the login record has a face value.
+			// Full URLs are shown as they are.
 			if (user.getSfzImg().startsWith("http")) {
-				if (!TextUtils
-						.isEmpty(MyApplication.getInstance().getLogin()
-								.getFace())) {
-					MyApplication.getInstance()
-							.getBitmapUtilsInstance()
-							.display(iv_sfz_zheng, user.getSfzImg());
-				}
+				MyApplication.getInstance()
+						.getBitmapUtilsInstance()
+						.display(iv_sfz_zheng, user.getSfzImg());
 
 			} else {
 				// Relative paths are prefixed with the fixed server base before loading.
@@ -364,12 +363,8 @@ public class ShiMing2Activity extends BaseActivity {
 		}
 		if (!TextUtils.isEmpty(user.getSfzImg1())) {
 			if (user.getSfzImg1().startsWith("http")) {
-				if (!TextUtils
-						.isEmpty(MyApplication.getInstance().getLogin()
-								.getFace())) {
-					MyApplication.getInstance().getBitmapUtilsInstance()
-							.display(iv_sfz_fan, user.getSfzImg1());
-				}
+				MyApplication.getInstance().getBitmapUtilsInstance()
+						.display(iv_sfz_fan, user.getSfzImg1());
 			} else {
 				MyApplication.getInstance().getBitmapUtilsInstance()
 						.display(iv_sfz_fan, URLs.HOST + user.getSfzImg1());

@@ -105,10 +105,11 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 		
 		jiaTingDiZhistr = new InfoUtil(CacheUtils.readCache(act, URLs.LOGIN)).getString("JiaTingDiZhi");
 		// 地址格式：省，市，县/区，详细地址
-		if(!TextUtils.isEmpty(jiaTingDiZhistr)){
+		if(!TextUtils.isEmpty(jiaTingDiZhistr) && jiaTingDiZhistr.matches("(?s).*省，.*市，.*县/区，.+")){
 			// Splits the cached address in the format updata writes:
-			// "<province>省，<city>市，<county>县/区，<detail>". All three separators must appear in this
-			// order, because each index 1 assumes its separator was found. For example,
+			// "<province>省，<city>市，<county>县/区，<detail>". The check above makes sure all three
+			// separators appear in this order, because each index 1 assumes its separator was found
+			// (ShiMing2Activity saves the detail alone). For example,
 			// "A省，B市，C县/区，D路" gives SM_Sheng "A", SM_Shi "B", SM_Xian "C" and SM_JiaTingDiZhi
 			// "D路".
 			String[] sheng = jiaTingDiZhistr.split("省，");
@@ -393,8 +394,8 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Removes every space, not only leading and trailing ones, before the checks. The cleaned
-	 * values are what updata sends. Fields are checked in the order name, ID number, address, and
-	 * only the first empty one is reported.
+	 * values are what updata sends. Fields are checked in the order name, ID number, address,
+	 * county, and only the first empty one is reported.
 	 */
 	private void showDialog() {
 		xingMing = XingMing.getText().toString().replace(" ", "");
@@ -406,8 +407,11 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 			MyUtils.showToast(act, "身份证号码不能为空");
 		} else if (TextUtils.isEmpty(jiaTingDiZhi)) {
 			MyUtils.showToast(act, "家庭住址不能为空");
+		} else if (TextUtils.isEmpty(strCounty)) {
+			// 省市县区列表未加载
+			MyUtils.showToast(act, "请选择省市县区");
 		} else {
-			updata();
+			showquerendialog();
 		}
 	}
 

@@ -37,7 +37,6 @@ public class WangjiMimaActivity extends BaseActivity implements View.OnClickList
 	private TextView tv_loading;
 	private TextView tv_huoqu;
 	private String MobilECode1;
-	private String MobilECode;
 	private String ID;
 	private Button bt_ok;
 	private EditText et_telnum;
@@ -76,6 +75,12 @@ public class WangjiMimaActivity extends BaseActivity implements View.OnClickList
 		ll_huoqu.setOnClickListener(this);
 		bt_ok.setOnClickListener(this);
 		time = new TimeCount(60000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 
@@ -122,10 +127,7 @@ public class WangjiMimaActivity extends BaseActivity implements View.OnClickList
 							String success = jsonObj.getString("success");
 							String msg = jsonObj.getString("msg");
 							if (code.equals("0")) {
-								String jsondataStr = jsonObj.getString("jsondata");
-								JSONObject jsondataObj = new JSONObject(jsondataStr);
 								MyUtils.showToast(act, "发送成功");
-								MobilECode = jsondataObj.getString("Code");
 							}else if(code.equals("-1")){
 								MyUtils.showToast(act, msg);
 							}
@@ -172,44 +174,41 @@ public class WangjiMimaActivity extends BaseActivity implements View.OnClickList
 					MyUtils.showToast(act, "二次输入不一致，请重新输入");
 					return;
 				}
-				if (MobilECode1.equals(MobilECode)) {
-					ll_loading.setVisibility(View.VISIBLE);
-					tv_loading.setText("正在保存，请稍后...");
-					AsyncHttpClient client1 = new AsyncHttpClient();
-					RequestParams params1 = new RequestParams();
-					params1.add("Pass",mPass);
-					params1.add("Tel",Tel);
-					client1.post(URLs.RESETPASS, params1, new AsyncHttpResponseHandler() {
-						@Override
-						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-							ll_loading.setVisibility(View.GONE);
-							MyUtils.showToast(act, "联网失败，请检查网络连接");
-						}
+				ll_loading.setVisibility(View.VISIBLE);
+				tv_loading.setText("正在保存，请稍后...");
+				AsyncHttpClient client1 = new AsyncHttpClient();
+				RequestParams params1 = new RequestParams();
+				params1.add("Pass",mPass);
+				params1.add("Tel",Tel);
+				params1.add("Code",MobilECode1);// 验证码由服务器核对
+				client1.post(URLs.RESETPASS, params1, new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						ll_loading.setVisibility(View.GONE);
+						MyUtils.showToast(act, "联网失败，请检查网络连接");
+					}
 
-						@Override
-						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							ll_loading.setVisibility(View.GONE);
-							String jsonStr = new String(responseBody);
-							MyLog.showLog(jsonStr);
-							try {
-								JSONObject jsonObj = new JSONObject(jsonStr);
-								String code = jsonObj.getString("code");
-								String success = jsonObj.getString("success");
-								String msg = jsonObj.getString("msg");
-								if (code.equals("0")) {
-									MyUtils.showToast(act, "修改成功,请登录");
-									finish();
-								}else if(code.equals("-1")){
-									MyUtils.showToast(act, msg);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						ll_loading.setVisibility(View.GONE);
+						String jsonStr = new String(responseBody);
+						MyLog.showLog(jsonStr);
+						try {
+							JSONObject jsonObj = new JSONObject(jsonStr);
+							String code = jsonObj.getString("code");
+							String success = jsonObj.getString("success");
+							String msg = jsonObj.getString("msg");
+							if (code.equals("0")) {
+								MyUtils.showToast(act, "修改成功,请登录");
+								finish();
+							}else if(code.equals("-1")){
+								MyUtils.showToast(act, msg);
 							}
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
-					});
-				} else {
-					MyUtils.showToast(act, "验证码错误，请重新输入");
-				}
+					}
+				});
 
 				break;
 		}

@@ -44,7 +44,6 @@ public class XiugaiDenglupwd extends BaseActivity implements OnClickListener {
 	private TextView tv_huoquyanzheng;
 	private TextView tv_tilte_ok;
 	private SharedPreferences sp;
-	private String MobilECode;
 	private String MobilECode1;
 	private String Tel;
 	private String OldPass;
@@ -82,6 +81,12 @@ public class XiugaiDenglupwd extends BaseActivity implements OnClickListener {
 		tv_huoquyanzheng = (TextView) findViewById(R.id.tv_huoquyanzheng);
 		tv_huoquyanzheng.setOnClickListener(this);
 		time = new TimeCount(60000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -133,12 +138,7 @@ public class XiugaiDenglupwd extends BaseActivity implements OnClickListener {
 													.getString("success");
 											String msg = jsonObj.getString("msg");
 											if (code.equals("0")) {
-												String jsondataStr = jsonObj
-														.getString("jsondata");
-												JSONObject jsondataObj = new JSONObject(
-														jsondataStr);
 												MyUtils.showToast(act, "发送成功");
-												MobilECode = jsondataObj.getString("Code");
 											} else if (code.equals("-1")) {
 												MyUtils.showToast(act, msg);
 											}
@@ -184,107 +184,104 @@ public class XiugaiDenglupwd extends BaseActivity implements OnClickListener {
 									if (!mPass.equals(mPass2)) {
 										MyUtils.showToast(act, "二次输入不一致，请重新输入");
 									} else {
-										if (MobilECode1.equals(MobilECode)) {
-											ll_loading.setVisibility(View.VISIBLE);
-											tv_loading.setText("正在保存，请稍后...");
-											String imei = sp.getString("AppPass", null);
-											String ID = sp.getString("id", null);
-											AsyncHttpClient client = new AsyncHttpClient();
-											RequestParams params = new RequestParams();
-											params.add("MemberId", ID);
-											params.add("AppPass", imei);
-											params.add("Pass", mPass);
-											params.add("OldPass", OldPass);
-											client.post(URLs.SavePass, params,
-													new AsyncHttpResponseHandler() {
-														@Override
-														public void onFailure(
-																int statusCode,
-																Header[] headers,
-																byte[] responseBody,
-																Throwable error) {
-															ll_loading
-																	.setVisibility(View.GONE);
-															MyUtils.showToast(act,
-																	"联网失败，请检查网络连接");
-														}
+										ll_loading.setVisibility(View.VISIBLE);
+										tv_loading.setText("正在保存，请稍后...");
+										String imei = sp.getString("AppPass", null);
+										String ID = sp.getString("id", null);
+										AsyncHttpClient client = new AsyncHttpClient();
+										RequestParams params = new RequestParams();
+										params.add("MemberId", ID);
+										params.add("AppPass", imei);
+										params.add("Pass", mPass);
+										params.add("OldPass", OldPass);
+										params.add("Code", MobilECode1);// 验证码由服务器核对
+										client.post(URLs.SavePass, params,
+												new AsyncHttpResponseHandler() {
+													@Override
+													public void onFailure(
+															int statusCode,
+															Header[] headers,
+															byte[] responseBody,
+															Throwable error) {
+														ll_loading
+																.setVisibility(View.GONE);
+														MyUtils.showToast(act,
+																"联网失败，请检查网络连接");
+													}
 
-														@Override
-														public void onSuccess(
-																int statusCode,
-																Header[] headers,
-																byte[] responseBody) {
-															ll_loading
-																	.setVisibility(View.GONE);
-															String jsonStr = new String(responseBody);
-															MyLog.showLog(jsonStr);
-															try {
-																JSONObject jsonObj = new JSONObject(
-																		jsonStr);
-																String code = jsonObj
-																		.getString("code");
-																String success = jsonObj
-																		.getString("success");
-																String msg = jsonObj
-																		.getString("msg");
-																if (code.equals("0")) {
-																	MyUtils.showToast(act,
-																			"修改成功");
-																	Intent intent = new Intent(
-																			act,
-																			DengluActivity.class);
-																	startActivity(intent);
-																	sp.edit()
-																			.putBoolean(
-																					"denglu",
-																					false)
-																			.commit();
-																	finish();
-																} else if (code
-																		.equals("-1")) {
-																	MyUtils.showToast(act,
-																			msg);
-																} else if (code
-																		.equals("-2")) {
-																	AlertDialog.Builder adb = new AlertDialog.Builder(
-																			act);
-																	adb.setCancelable(false);
-																	dialog = adb.create();
-																	View view = getLayoutInflater()
-																			.inflate(
-																					R.layout.dialog_yichang,
-																					null);
-																	Button bt_ok = (Button) view
-																			.findViewById(R.id.bt_ok);
-																	bt_ok.setOnClickListener(new OnClickListener() {
-																				@Override
-																				public void onClick(
-																						View v) {
-																					Intent intent = new Intent(
-																							act,
-																							DengluActivity.class);
-																					startActivity(intent);
-																					sp.edit()
-																							.putBoolean(
-																									"denglu",
-																									false)
-																							.commit();
-																					finish();
-																				}
-																			});
-																	dialog.setView(view, 0,
-																			0, 0, 0);
-																	dialog.show();
+													@Override
+													public void onSuccess(
+															int statusCode,
+															Header[] headers,
+															byte[] responseBody) {
+														ll_loading
+																.setVisibility(View.GONE);
+														String jsonStr = new String(responseBody);
+														MyLog.showLog(jsonStr);
+														try {
+															JSONObject jsonObj = new JSONObject(
+																	jsonStr);
+															String code = jsonObj
+																	.getString("code");
+															String success = jsonObj
+																	.getString("success");
+															String msg = jsonObj
+																	.getString("msg");
+															if (code.equals("0")) {
+																MyUtils.showToast(act,
+																		"修改成功");
+																Intent intent = new Intent(
+																		act,
+																		DengluActivity.class);
+																startActivity(intent);
+																sp.edit()
+																		.putBoolean(
+																				"denglu",
+																				false)
+																		.commit();
+																finish();
+															} else if (code
+																	.equals("-1")) {
+																MyUtils.showToast(act,
+																		msg);
+															} else if (code
+																	.equals("-2")) {
+																AlertDialog.Builder adb = new AlertDialog.Builder(
+																		act);
+																adb.setCancelable(false);
+																dialog = adb.create();
+																View view = getLayoutInflater()
+																		.inflate(
+																				R.layout.dialog_yichang,
+																				null);
+																Button bt_ok = (Button) view
+																		.findViewById(R.id.bt_ok);
+																bt_ok.setOnClickListener(new OnClickListener() {
+																			@Override
+																			public void onClick(
+																					View v) {
+																				Intent intent = new Intent(
+																						act,
+																						DengluActivity.class);
+																				startActivity(intent);
+																				sp.edit()
+																						.putBoolean(
+																								"denglu",
+																								false)
+																						.commit();
+																				finish();
+																			}
+																		});
+																dialog.setView(view, 0,
+																		0, 0, 0);
+																dialog.show();
 
-																}
-															} catch (JSONException e) {
-																e.printStackTrace();
 															}
+														} catch (JSONException e) {
+															e.printStackTrace();
 														}
-													});
-										} else {
-											MyUtils.showToast(act, "验证码错误，请重新输入");
-										}
+													}
+												});
 									}
 								}
 							}

@@ -60,7 +60,6 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 
 	private String ServiceType="";//选择的类型
 	private String GongZhong="";//选择的工种
-	private String Code="";//验证码
 
 	private TimeCount time;//发送验证码按钮读秒
 
@@ -118,6 +117,12 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 		time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 
 	/**
 	 *获取县区信息
@@ -152,8 +157,8 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 						xianquState[i]=false;
 
 					}
-					county_spinner.setText(xianqu[0]);
-					strCounty=xianqu[0];
+					strCounty=xianqu.length>0?xianqu[0]:"";
+					county_spinner.setText(xianqu.length>0?strCounty:"选择县区");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -358,11 +363,11 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 						break;
 					}
 
-					else if (!Code.equals(yanzhengma)) {
-						MyUtils.showToast(act, "验证码错误，请重新输入");
-						break;
-					}
-
+				// 勾选的类型与工种，以"，"分隔
+				for (CheckBox cb : new CheckBox[]{cb_anzhuang, cb_celiang, cb_weixiu})
+					if (cb.isChecked()) ServiceType += cb.getText() + "，";
+				for (CheckBox cb : new CheckBox[]{cb_chuanglian, cb_diban, cb_diaoding, cb_weiyu, cb_yijia, cb_bizhi, cb_dengju, cb_yinshuiji})
+					if (cb.isChecked()) GongZhong += cb.getText() + "，";
 				ll_loading.setVisibility(View.VISIBLE);
 				tv_desc_loading.setText("正在注册，请稍后...");
 				String path1 = URLs.REG;
@@ -371,6 +376,12 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 				params1.add("Pass", mPass);
 				params1.add("XingMing", XingMing);
 				params1.add("IMEI", AppPass);
+				params1.add("Code", yanzhengma);// 验证码由服务器核对
+				params1.add("Sheng", strProvince);
+				params1.add("Shi", strCity);
+				params1.add("Xian", strCounty);
+				params1.add("ServiceType", ServiceType);
+				params1.add("GongZhong", GongZhong);
 				client1.post(path1, params1,new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -458,9 +469,6 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 										MyUtils.showToast(act, msg);
 									} else if (code.equals("0")) {
 										MyUtils.showlongToast(act,"发送成功，请注意查收");
-										String jsondataStr = jsonObj.getString("jsondata");
-										JSONObject jsondataObj=new JSONObject(jsondataStr);
-										Code=jsondataObj.getString("Code");
 									}
 
 								} catch (JSONException e) {
@@ -495,6 +503,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
+								if (areaCheckListView == null) return;// 打开时县区还没加载，没有列表
 								strCounty="";
 								for (int i = 0; i < xianqu.length; i++) {
 
