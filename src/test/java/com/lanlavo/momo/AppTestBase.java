@@ -155,6 +155,12 @@ public abstract class AppTestBase {
 		throw new AssertionError("no dialog with " + text);
 	}
 
+	/** Shown dialogs that ask to log in again (a list's -2 reply). */
+	public static long reloginDialogs() {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && findText(d.getWindow().getDecorView(), "登录已失效，请重新登录") != null).count();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlavo.momo.Activity.DanxiangqingActivity;
+import com.lanlavo.momo.Activity.DengluActivity;
 import com.lanlavo.momo.Activity.DingdanPingjiaActivity;
 import com.lanlavo.momo.Activity.MainActivity2;
 import com.lanlavo.momo.Activity.MyEstimateActivity;
@@ -123,6 +124,29 @@ public class OrderWorkTest extends AppTestBase {
 		assertEquals("待收款", text(row(list(main, 1), 0), R.id.tv_time));
 		click(main, R.id.rbfukuan);
 		assertEquals("已完成", text(row(list(main, 2), 0), R.id.tv_time));
+	}
+
+	@Test
+	public void expiredLoginDialogClosesAndLateReplyIsDropped() throws Exception {
+		MainActivity2 main = loginNoUpdate();
+		server.getState().member("1").IMEI = "other";
+		// the tab's first list (to book) is left for the next one before its -2 reply comes
+		main.mTabHost.setCurrentTab(1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getFragmentManager().executePendingTransactions();
+		click(main, R.id.rbdai);
+		main.getFragmentManager().executePendingTransactions();
+		waitFor(() -> reloginDialogs() == 1);
+		settle();
+		assertEquals(1, reloginDialogs());
+		// the button opens the login screen and closes the dialog; coming back shows one, not two
+		clickDialog("确定");
+		assertEquals(0, reloginDialogs());
+		next(main, DengluActivity.class);
+		back(main);
+		waitFor(() -> reloginDialogs() == 1);
+		settle();
+		assertEquals(1, reloginDialogs());
 	}
 
 	/** Adds a photo through PhotoActivity2, answering the camera or the album with an image made here. */

@@ -111,6 +111,19 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> found.getAdapter().getCount() == 2);
 	}
 
+	/** An expired login over the install orders asks once; the reload 10 s later adds no second dialog. */
+	@Test
+	public void expiredLoginOverInstallOrdersAsksOnce() throws Exception {
+		QiangdanActivity q = grid(loginNoUpdate(), 0, QiangdanActivity.class);
+		list(q, android.R.id.list);
+		server.getState().member("1").IMEI = "other";
+		click(q, R.id.rb_anzhuang);
+		waitFor(() -> reloginDialogs() == 1);
+		idle(11);
+		settle();
+		assertEquals(1, reloginDialogs());
+	}
+
 	@Test
 	public void acceptADispatchedOrder() throws Exception {
 		MainActivity2 main = loginNoUpdate();

@@ -137,6 +137,13 @@ public class OtherScreensTest extends AppTestBase {
 		waitFor(sk::isFinishing);
 		back(task);
 		waitFor(() -> orderList(task).getAdapter().getCount() == 0);
+		// booking a date from its list to book, with no orders tab open
+		click(task, R.id.rbyuyue);
+		waitFor(() -> orderList(task).getAdapter() != null && orderList(task).getAdapter().getCount() == 2);
+		row(orderList(task), 0).findViewById(R.id.tv_qiangdan).performClick();
+		clickDialog("联系预约");
+		clickDialog("确定");
+		waitFor(() -> "预约成功".equals(toast()));
 	}
 
 	@Test

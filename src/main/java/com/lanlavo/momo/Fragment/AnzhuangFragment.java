@@ -123,14 +123,25 @@ public class AnzhuangFragment extends ListFragment {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                if (getActivity() == null) return;	// 已离开此界面
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 String jsonStr=new String(arg2);
                 MyLog.showLog(jsonStr);
                 // Must run first, because it sets code, msg and dingdanBean, which the branches
-                // below read.
-                parseJson(jsonStr);
+                // below read. A reply that is not JSON or has no code counts as a failed request.
+                try {
+                    parseJson(jsonStr);
+                } catch (Exception e) {
+                    code = null;
+                }
+                if(code == null){
+                    onFailure(arg0, arg1, arg2, null);
+                    return;
+                }
                 if(code.equals("-2")){
                     ll_loading.setVisibility(View.GONE);
+                    // 不再定时刷新, 否则 10 秒后又叠一个提示
+                    time.cancel();
                     AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                     // Non-cancelable, so the button is the only way to close the dialog.
                     adb.setCancelable(false);
@@ -140,6 +151,7 @@ public class AnzhuangFragment extends ListFragment {
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             Intent intent = new Intent(getActivity(), DengluActivity.class);
                             startActivity(intent);
                             // commit() writes synchronously, so the flag is stored before this

@@ -83,12 +83,14 @@ public class CeliangFragment extends ListFragment {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
+                if (getActivity() == null) return;	// 已离开此界面
                 ll_loading.setVisibility(View.GONE);
                 MyUtils.showToast(getActivity(), "联网失败，请检查网络连接");
             }
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                if (getActivity() == null) return;	// 已离开此界面
                 ll_loading.setVisibility(View.GONE);
                 // Decodes with the platform default charset, which is UTF-8 on Android.
                 String jsonStr=new String(arg2);
@@ -106,6 +108,7 @@ public class CeliangFragment extends ListFragment {
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             Intent intent = new Intent(getActivity(), DengluActivity.class);
                             startActivity(intent);
                             // commit() writes the flag synchronously.

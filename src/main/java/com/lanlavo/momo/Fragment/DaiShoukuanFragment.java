@@ -117,6 +117,7 @@ public class DaiShoukuanFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 
@@ -138,6 +139,7 @@ public class DaiShoukuanFragment extends ListFragment {
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(),
 									DengluActivity.class);
 							startActivity(intent);

@@ -105,6 +105,7 @@ public class DaianzhuangFragment extends ListFragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				parseJson(jsonStr);
@@ -120,6 +121,7 @@ public class DaianzhuangFragment extends ListFragment {
 					bt_ok.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(),DengluActivity.class);
 							startActivity(intent);
 							sp.edit().putBoolean("denglu", false).commit();
@@ -302,6 +304,7 @@ public class DaianzhuangFragment extends ListFragment {
 												public void onSuccess(int statusCode,
 														Header[] headers,
 														byte[] responseBody) {
+													if (getActivity() == null) return;	// 已离开此界面
 													String jsonStr = new String(
 															responseBody);
 													MyLog.showLog(jsonStr);
@@ -325,6 +328,7 @@ public class DaianzhuangFragment extends ListFragment {
 															@Override
 															public void onClick(
 																	View v) {
+																dialog.dismiss();
 																Intent intent = new Intent(
 																		getActivity(),
 																		DengluActivity.class);
@@ -342,6 +346,8 @@ public class DaianzhuangFragment extends ListFragment {
 
 													} else if (code
 															.equals("-1")) {
+														ll_loading
+																.setVisibility(View.GONE);
 														MyUtils.showToast(
 																getActivity(),
 																"" + msg);
@@ -441,6 +447,7 @@ public class DaianzhuangFragment extends ListFragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
+					if (getActivity() == null) return;	// 已离开此界面
 					String jsonStr = new String(responseBody);
 					MyLog.showLog(jsonStr);
 					parseJson(jsonStr);
@@ -457,6 +464,7 @@ public class DaianzhuangFragment extends ListFragment {
 						bt_ok.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								dialog.dismiss();
 								Intent intent = new Intent(getActivity(),
 										DengluActivity.class);
 								startActivity(intent);

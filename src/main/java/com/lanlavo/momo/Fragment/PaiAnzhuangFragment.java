@@ -84,6 +84,9 @@ public class PaiAnzhuangFragment extends ListFragment {
 
 	private void fillData() {
 		ll_loading.setVisibility(View.VISIBLE);
+		// 上次失败后重新显示加载中
+		progressBar.setVisibility(View.VISIBLE);
+		tv_loading.setText("正在加载...");
 		String path = URLs.PAIDANORDERLIST;
 		// Missing keys give null, which is passed to params.add as it is.
 		String ID = sp.getString("id", null);
@@ -111,12 +114,21 @@ public class PaiAnzhuangFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				// Decodes with the platform default charset.
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// Must run before the code checks, since it sets code, msg and dingdanBean from
-				// this reply.
-				parseJson(jsonStr); 
+				// this reply. A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// Codes other than "-2", "-1" and "0" change nothing, and the loading panel stays
 				// as it is.
 				if (code.equals("-2")) {
@@ -132,6 +144,7 @@ public class PaiAnzhuangFragment extends ListFragment {
 					bt_ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(),
 									DengluActivity.class);
 							startActivity(intent);

@@ -108,6 +108,7 @@ public class PaierciFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// Sets code, msg and dingdanBean, which the checks below depend on.
@@ -127,6 +128,7 @@ public class PaierciFragment extends ListFragment {
 					bt_ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(),
 									DengluActivity.class);
 							startActivity(intent);

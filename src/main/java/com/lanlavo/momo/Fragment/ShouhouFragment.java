@@ -115,6 +115,7 @@ public class ShouhouFragment extends ListFragment{
      			}
      			@Override
      			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+     				if (getActivity() == null) return;	// 已离开此界面
 
      				// Decoded with the platform default charset.
      				String jsonStr = new String(responseBody);
@@ -136,6 +137,7 @@ public class ShouhouFragment extends ListFragment{
          					
          					@Override
          					public void onClick(View v) {
+         						dialog.dismiss();
          						Intent intent = new Intent(getActivity(), DengluActivity.class);
          						startActivity(intent);
          						// The stored logged-in flag is cleared after login is launched.

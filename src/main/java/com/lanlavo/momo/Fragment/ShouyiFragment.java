@@ -107,6 +107,7 @@ public class ShouyiFragment extends ListFragment{
      			}
      			@Override
      			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+     				if (getActivity() == null) return;	// 已离开此界面
 
      				String jsonStr = new String(responseBody);
      				MyLog.showLog(jsonStr);
@@ -125,6 +126,7 @@ public class ShouyiFragment extends ListFragment{
          					
          					@Override
          					public void onClick(View v) {
+         						dialog.dismiss();
          						Intent intent = new Intent(getActivity(), DengluActivity.class);
          						startActivity(intent);
          						sp.edit().putBoolean("denglu", false).commit();

@@ -97,6 +97,7 @@ public class WeixiuFragment extends ListFragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
+					if (getActivity() == null) return;	// 已离开此界面
 					ll_loading.setVisibility(View.GONE);
 					MyUtils.showToast(getActivity(), "联网失败，请检查网络连接");
 				}
@@ -104,6 +105,7 @@ public class WeixiuFragment extends ListFragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
+					if (getActivity() == null) return;	// 已离开此界面
 					ll_loading.setVisibility(View.GONE);
 					String jsonStr = new String(responseBody);
 					MyLog.showLog(jsonStr);
@@ -124,6 +126,7 @@ public class WeixiuFragment extends ListFragment {
 
 							@Override
 							public void onClick(View v) {
+								dialog.dismiss();
 								Intent intent = new Intent(getActivity(),
 										DengluActivity.class);
 								WeixiuFragment.this.startActivity(intent);

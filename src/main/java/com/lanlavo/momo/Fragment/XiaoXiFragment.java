@@ -102,6 +102,7 @@ public class XiaoXiFragment extends BaseFragment{
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(act,
 									DengluActivity.class);
 							startActivity(intent);

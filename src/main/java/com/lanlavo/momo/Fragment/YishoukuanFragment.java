@@ -252,6 +252,7 @@ public class YishoukuanFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				parseJson(jsonStr);
@@ -274,6 +275,7 @@ public class YishoukuanFragment extends ListFragment {
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 
 							Intent intent = new Intent(getActivity(),
 									DengluActivity.class);

@@ -103,6 +103,9 @@ public class YuyueFragment extends ListFragment {
 
 	private void fillData() {
 		ll_loading.setVisibility(View.VISIBLE);
+		// 上次失败后重新显示加载中
+		progressBar.setVisibility(View.VISIBLE);
+		tv_loading.setText("正在加载...");
 		String path = URLs.MYORDERLIST;
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -128,6 +131,7 @@ public class YuyueFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				// new String(byte[]) decodes with the platform default charset.
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
@@ -151,6 +155,7 @@ public class YuyueFragment extends ListFragment {
 
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(),
 									DengluActivity.class);
 							startActivity(intent);
@@ -375,6 +380,7 @@ public class YuyueFragment extends ListFragment {
 														int statusCode,
 														Header[] headers,
 														byte[] responseBody) {
+													if (getActivity() == null) return;	// 已离开此界面
 													String jsonStr = new String(
 															responseBody);
 													MyLog.showLog(jsonStr);
@@ -397,6 +403,7 @@ public class YuyueFragment extends ListFragment {
 															@Override
 															public void onClick(
 																	View v) {
+																dialog.dismiss();
 																Intent intent = new Intent(
 																		getActivity(),
 																		DengluActivity.class);
@@ -423,12 +430,14 @@ public class YuyueFragment extends ListFragment {
 																.setVisibility(View.GONE);
 														// Reloading the list, which is filtered to 待预约, lets
 														// the newly booked order drop off. DingDanFragment
-														// is then told through GetOrderNum.
+														// is then told through GetOrderNum (only in the
+														// orders tab: MyTaskActivity has no DingDanFragment).
 														fillData();
 														MyUtils.showToast(
 																getActivity(),
 																"预约成功");
-														DingDanFragment
+														if (activity != null)
+															DingDanFragment
 																.getInstance()
 																.GetOrderNum();
 														
@@ -525,6 +534,7 @@ public class YuyueFragment extends ListFragment {
 										int statusCode,
 										Header[] headers,
 										byte[] responseBody) {
+									if (getActivity() == null) return;	// 已离开此界面
 									String jsonStr = new String(
 											responseBody);
 									MyLog.showLog(jsonStr);
@@ -547,6 +557,7 @@ public class YuyueFragment extends ListFragment {
 											@Override
 											public void onClick(
 													View v) {
+												dialog.dismiss();
 												Intent intent = new Intent(
 														getActivity(),
 														DengluActivity.class);

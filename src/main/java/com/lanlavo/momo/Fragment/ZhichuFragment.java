@@ -103,6 +103,7 @@ public class ZhichuFragment extends ListFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// Must run before the checks below, since it sets code, msg and shouzhiBean.
@@ -122,6 +123,7 @@ public class ZhichuFragment extends ListFragment {
 						
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							Intent intent = new Intent(getActivity(), DengluActivity.class);
 							startActivity(intent);
 							sp.edit().putBoolean("denglu", false).commit();
