@@ -96,7 +96,16 @@ public class CeliangFragment extends ListFragment {
                 String jsonStr=new String(arg2);
                 MyLog.showLog(jsonStr);
                 // Must run before the code checks, because it sets code, msg and dingdanBean.
-                parseJson(jsonStr);
+                // A reply that is not JSON or has no code counts as a failed request.
+                try {
+                    parseJson(jsonStr);
+                } catch (Exception e) {
+                    code = null;
+                }
+                if(code == null){
+                    onFailure(arg0, arg1, arg2, null);
+                    return;
+                }
                 if(code.equals("-2")){
                     ll_loading.setVisibility(View.GONE);
                     AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());

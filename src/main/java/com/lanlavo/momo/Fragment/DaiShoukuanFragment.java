@@ -121,7 +121,15 @@ public class DaiShoukuanFragment extends ListFragment {
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// code is set by parseJson just above. "-2" asks the user to log in again, "-1"
 				// shows the server message, and "0" shows the list.
 				if (code.equals("-2")) {

@@ -108,7 +108,15 @@ public class DaianzhuangFragment extends ListFragment {
 				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				if (code.equals("-2")) {
 					ll_loading.setVisibility(View.GONE);
 					AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
@@ -308,7 +316,16 @@ public class DaianzhuangFragment extends ListFragment {
 													String jsonStr = new String(
 															responseBody);
 													MyLog.showLog(jsonStr);
-													parseJson(jsonStr);
+													try {
+														parseJson(jsonStr);
+													} catch (Exception e) {
+														code = null;
+													}
+													if (code == null) {
+														onFailure(statusCode, headers,
+																responseBody, null);
+														return;
+													}
 													if (code.equals("-2")) {
 														ll_loading
 																.setVisibility(View.GONE);
@@ -450,7 +467,15 @@ public class DaianzhuangFragment extends ListFragment {
 					if (getActivity() == null) return;	// 已离开此界面
 					String jsonStr = new String(responseBody);
 					MyLog.showLog(jsonStr);
-					parseJson(jsonStr);
+					try {
+						parseJson(jsonStr);
+					} catch (Exception e) {
+						code = null;
+					}
+					if (code == null) {
+						onFailure(statusCode, headers, responseBody, null);
+						return;
+					}
 					if (code.equals("-2")) {
 						ll_loading.setVisibility(View.GONE);
 						AlertDialog.Builder adb = new AlertDialog.Builder(

@@ -112,7 +112,15 @@ public class PaierciFragment extends ListFragment {
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// Sets code, msg and dingdanBean, which the checks below depend on.
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// Replies with other codes leave the screen as it is, with the loading panel still
 				// visible.
 				if (code.equals("-2")) {

@@ -121,7 +121,16 @@ public class ShouhouFragment extends ListFragment{
      				String jsonStr = new String(responseBody);
      				MyLog.showLog(jsonStr);
      				// Must run first: it sets code and msg, which the branches below test.
-     				parseJson(jsonStr);
+     				// A reply that is not JSON or has no code counts as a failed request.
+     				try {
+     					parseJson(jsonStr);
+     				} catch (Exception e) {
+     					code = null;
+     				}
+     				if(code == null){
+     					onFailure(statusCode, headers, responseBody, null);
+     					return;
+     				}
      			// Code "-2" means the login was rejected. A non-cancelable dialog leaves the login
      			// screen as the only way on. Codes other than "-2", "-1" and "0" change nothing,
      			// so the loading row stays up.

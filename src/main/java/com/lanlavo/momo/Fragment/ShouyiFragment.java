@@ -112,7 +112,16 @@ public class ShouyiFragment extends ListFragment{
      				String jsonStr = new String(responseBody);
      				MyLog.showLog(jsonStr);
      				// Must run before the branches, which test the code and msg it sets.
-     				parseJson(jsonStr);
+     				// A reply that is not JSON or has no code counts as a failed request.
+     				try {
+     					parseJson(jsonStr);
+     				} catch (Exception e) {
+     					code = null;
+     				}
+     				if(code == null){
+     					onFailure(statusCode, headers, responseBody, null);
+     					return;
+     				}
      			// Code "-2": a non-cancelable dialog whose only exit is the login screen. Codes
      			// other than "-2", "-1" and "0" leave the loading row showing.
      			if(code.equals("-2")){

@@ -110,7 +110,16 @@ public class WeixiuFragment extends ListFragment {
 					String jsonStr = new String(responseBody);
 					MyLog.showLog(jsonStr);
 					// parseJson must run first, since it sets code and msg for the checks below.
-					parseJson(jsonStr);
+					// A reply that is not JSON or has no code counts as a failed request.
+					try {
+						parseJson(jsonStr);
+					} catch (Exception e) {
+						code = null;
+					}
+					if (code == null) {
+						onFailure(statusCode, headers, responseBody, null);
+						return;
+					}
 					// A code of "-2" shows a dialog that cannot be cancelled, so its button is the
 					// only way out. The button opens the login screen and clears "denglu".
 					if (code.equals("-2")) {

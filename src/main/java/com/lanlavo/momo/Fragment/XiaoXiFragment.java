@@ -87,7 +87,15 @@ public class XiaoXiFragment extends BaseFragment{
 				ll_loading.setVisibility(View.GONE);
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// A code of "-2" forces a new login. The dialog cannot be cancelled, and its
 				// button clears "denglu".
 				if (code.equals("-2")) {

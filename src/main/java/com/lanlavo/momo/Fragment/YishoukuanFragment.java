@@ -255,7 +255,15 @@ public class YishoukuanFragment extends ListFragment {
 				if (getActivity() == null) return;	// 已离开此界面
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 
 				// code is set by parseJson just above, so parsing must stay before this branch.
 				// Codes other than "-2", "-1" and "0" change nothing and leave the loading view

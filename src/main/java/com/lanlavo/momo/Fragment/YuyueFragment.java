@@ -135,7 +135,15 @@ public class YuyueFragment extends ListFragment {
 				// new String(byte[]) decodes with the platform default charset.
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// For code "-2", a non-cancelable dialog appears and its button leads to the login
 				// screen. For "-1", the server's msg replaces the loading text. For "0", the list
 				// is filled. For any other code nothing changes, and the loading area stays
@@ -384,7 +392,16 @@ public class YuyueFragment extends ListFragment {
 													String jsonStr = new String(
 															responseBody);
 													MyLog.showLog(jsonStr);
-													parseJson(jsonStr);
+													try {
+														parseJson(jsonStr);
+													} catch (Exception e) {
+														code = null;
+													}
+													if (code == null) {
+														onFailure(statusCode, headers,
+																responseBody, null);
+														return;
+													}
 													if (code.equals("-2")) {
 														ll_loading.setVisibility(View.GONE);
 														AlertDialog.Builder adb = new AlertDialog.Builder(
@@ -538,7 +555,15 @@ public class YuyueFragment extends ListFragment {
 									String jsonStr = new String(
 											responseBody);
 									MyLog.showLog(jsonStr);
-									parseJson(jsonStr);
+									try {
+										parseJson(jsonStr);
+									} catch (Exception e) {
+										code = null;
+									}
+									if (code == null) {
+										onFailure(statusCode, headers, responseBody, null);
+										return;
+									}
 									if (code.equals("-2")) {
 										ll_loading.setVisibility(View.GONE);
 										AlertDialog.Builder adb = new AlertDialog.Builder(

@@ -107,7 +107,16 @@ public class ZhichuFragment extends ListFragment {
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// Must run before the checks below, since it sets code, msg and shouzhiBean.
-				parseJson(jsonStr);
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// Code -2 shows a non-cancelable dialog whose button opens DengluActivity and sets
 				// "denglu" to false. Any code other than -2, -1 or 0 leaves the panel and spinner
 				// showing.
