@@ -172,7 +172,16 @@ public class DingdanxiangqingActivity extends BaseActivity implements View.OnCli
 				ll_loading.setVisibility(View.GONE);
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				// Code -2 forces a new login: the dialog cannot be cancelled, and its button
 				// clears the "denglu" flag and closes this page. Codes other than -2, -1 and 0
 				// only hide the loading bar.

@@ -350,7 +350,16 @@ public class FuwuQuyuActivity extends BaseActivity implements View.OnClickListen
 						ll_loading.setVisibility(View.GONE);
 						String jsonStr = new String(responseBody);
 						MyLog.showLog(jsonStr);
-						parseJson(jsonStr);
+						// A reply that is not JSON or has no code counts as a failed request.
+						try {
+							parseJson(jsonStr);
+						} catch (Exception e) {
+							code = null;
+						}
+						if (code == null) {
+							onFailure(statusCode, headers, responseBody, null);
+							return;
+						}
 						// "-2" shows a dialog the user cannot cancel. Its only way out is the
 						// login screen, which also clears the "denglu" flag.
 						if (code.equals("-2")) {

@@ -101,7 +101,16 @@ public class MyEstimateActivity extends BaseActivity implements View.OnClickList
                 ll_loading.setVisibility(View.GONE);
                 String jsonStr = new String(responseBody);
                 MyLog.showLog(jsonStr);
-                parseJson(jsonStr);
+                // A reply that is not JSON or has no code counts as a failed request.
+                try {
+                    parseJson(jsonStr);
+                } catch (Exception e) {
+                    code = null;
+                }
+                if (code == null) {
+                    onFailure(statusCode, headers, responseBody, null);
+                    return;
+                }
                 // Code "-2" shows a non-cancelable dialog. OK opens the login screen, clears the
                 // "denglu" flag and closes this screen.
                 if (code.equals("-2")){

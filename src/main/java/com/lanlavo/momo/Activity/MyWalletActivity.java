@@ -227,8 +227,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				// parseJson must run first because code, msg and kabean are read from the fields
-				// it fills.
-				parseJson(jsonStr);
+				// it fills. A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				if (code.equals("-2")) {
 					AlertDialog.Builder adb = new AlertDialog.Builder(
 							act);

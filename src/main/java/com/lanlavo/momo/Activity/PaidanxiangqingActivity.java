@@ -178,7 +178,16 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 
-				parseJson(jsonStr);
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 
 				if (code.equals("-1")) {
 					MyUtils.showToast(act, msg);

@@ -145,7 +145,16 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 				MyLog.showLog(jsonStr);
 
 				// Fills code, success and msg, which the branches below read.
-				parseJson(jsonStr);
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 
 				// Code "-2" shows a dialog that cannot be cancelled. Its only button opens the
 				// login screen and sets "denglu" to false.

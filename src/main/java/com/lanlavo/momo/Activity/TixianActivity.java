@@ -174,7 +174,16 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 				cancelProgressDialog();
 				jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
-				parseJson(jsonStr);
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					parseJson(jsonStr);
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				if (code.equals("-2")) {
 					//登录异常，提示重新登录
 					AlertDialog.Builder adb = new AlertDialog.Builder(act);
@@ -288,8 +297,17 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 				String jsonStr = new String(responseBody);
 				MyLog.showLog(jsonStr);
 				Gson gson = new Gson();
-				baseBean = gson.fromJson(jsonStr, BaseBean.class);
-				code = baseBean.code;
+				// A reply that is not JSON or has no code counts as a failed request.
+				try {
+					baseBean = gson.fromJson(jsonStr, BaseBean.class);
+					code = baseBean.code;
+				} catch (Exception e) {
+					code = null;
+				}
+				if (code == null) {
+					onFailure(statusCode, headers, responseBody, null);
+					return;
+				}
 				success = baseBean.success;
 				msg = baseBean.msg;
 
@@ -474,7 +492,16 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							String jsonStr = new String(responseBody);
 							MyLog.showLog(jsonStr);
-							parseJson(jsonStr);
+							// A reply that is not JSON or has no code counts as a failed request.
+							try {
+								parseJson(jsonStr);
+							} catch (Exception e) {
+								code = null;
+							}
+							if (code == null) {
+								onFailure(statusCode, headers, responseBody, null);
+								return;
+							}
 							if (code.equals("-2")) {
 								AlertDialog.Builder adb = new AlertDialog.Builder(act);
 								adb.setCancelable(false);
