@@ -217,7 +217,8 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("请选择服务县区", toast());
 		sheng.setSelection(1);
 		// the first city's counties come first; then the second city is chosen
-		waitFor(() -> "宁波".equals(shi.getAdapter().getItem(1)) && "上城".equals(xian.getAdapter().getItem(1)));
+		waitFor(() -> "宁波".equals(shi.getAdapter().getItem(1)) && xian.getAdapter().getCount() > 1
+				&& "上城".equals(xian.getAdapter().getItem(1)));
 		shi.setSelection(1);
 		waitFor(() -> "鄞州".equals(xian.getAdapter().getItem(1)));
 		xian.setSelection(1);
