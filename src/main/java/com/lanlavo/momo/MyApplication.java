@@ -93,23 +93,20 @@ public class MyApplication extends MultiDexApplication {
 	public boolean isLogin() {
 		// Login state is the "denglu" flag in the "xxdj" preferences, which the activities also
 		// reset. The cached User object is not consulted here.
-		boolean denglu = sp.getBoolean("denglu", false);
-		return denglu;
+		return sp.getBoolean("denglu", false);
 	}
 
 	// 清除登录用户信息
 	public void clearLoginUser() {
 		// Logout overwrites the cached user with an empty User instead of deleting the file, so
 		// the cache file still exists afterwards.
-		User use = new User();
-		saveObject(use, "user");
+		saveObject(new User(), "user");
 	}
 
 	// 返回当前登录的信息
 	public User getLogin() {
 		// 从数据缓存中获取登录信息
-		User user = (User) readObject("user");
-		return user;
+		return (User) readObject("user");
 	}
 
 	// 保存用户的登录信息
