@@ -66,8 +66,8 @@ public class ChenkUpdateUtil {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String jsonstr = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String jsonstr = new String(responseBody);
 				System.out.println(jsonstr);
 				parseJson(jsonstr);
 				if (code.equals("0")) {

@@ -81,8 +81,8 @@ public class MyRequestCallBack extends RequestCallBack<String> {
 			JPushInterface.setAliasAndTags(context, null, null, new TagAliasCallback() {
 
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					MyLog.showLog(arg0 + "==" + arg1 + "==" + arg2);
+				public void gotResult(int responseCode, String alias, Set<String> tags) {
+					MyLog.showLog(responseCode + "==" + alias + "==" + tags);
 				}
 			});
 		} else {
