@@ -101,7 +101,7 @@ public class UpdateManager {
 		mBuilder = new NotificationCompat.Builder(mContext);
 
 		mBuilder.setWhen(System.currentTimeMillis())
-				.setContentIntent(getDefalutIntent(0)).setPriority(0)
+				.setContentIntent(getDefalutIntent(0)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setOngoing(false).setSmallIcon(R.drawable.ic_launcher);
 		download();
 	}
