@@ -333,8 +333,7 @@ public class UpdateManager {
 	}
 
 	public PendingIntent getDefalutIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1,
+		return PendingIntent.getActivity(mContext, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 }
