@@ -113,7 +113,7 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
         bt_denglu.setOnClickListener(this);
         tv_zhuce.setOnClickListener(this);
         tv_wangjipwd.setOnClickListener(this);
-        sp = getSharedPreferences("xxdj", 0);
+        sp = getSharedPreferences("xxdj", Context.MODE_PRIVATE);
         DengLuTel = sp.getString("DengLuTel", "");
         if (!DengLuTel.isEmpty()) {
             et_Tel.setText(DengLuTel);

@@ -109,10 +109,10 @@ public class ShiMing2Activity extends BaseActivity {
 											PhotoActivity2.class);
 									photoIntent.putExtra("type", "1");
 									photoIntent.putExtra("isZoom", false);
-									// Request code 0 equals ZHENG, so onActivityResult stores this
-									// result as the front photo. The camera item sends type "1"
-									// and the album item sends "0".
-									startActivityForResult(photoIntent, 0);
+									// ZHENG makes onActivityResult store this result as the front
+									// photo. The camera item sends type "1" and the album item
+									// sends "0".
+									startActivityForResult(photoIntent, ZHENG);
 								}
 							}).addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 						@Override
@@ -121,7 +121,7 @@ public class ShiMing2Activity extends BaseActivity {
 									PhotoActivity2.class);
 							photoIntent.putExtra("type", "0");
 							photoIntent.putExtra("isZoom", false);
-							startActivityForResult(photoIntent, 0); } })
+							startActivityForResult(photoIntent, ZHENG); } })
 			         .show();
 
 			break;
@@ -138,9 +138,8 @@ public class ShiMing2Activity extends BaseActivity {
 											PhotoActivity2.class);
 									photoIntent.putExtra("type", "1");
 									photoIntent.putExtra("isZoom", false);
-									// Request code 1 equals FAN, which routes this result to the
-									// back photo.
-									startActivityForResult(photoIntent, 1);
+									// FAN routes this result to the back photo.
+									startActivityForResult(photoIntent, FAN);
 								}
 							})
 					.addSheetItem("从相册获取", ActionSheetDialog.SheetItemColor.Blue,
@@ -151,7 +150,7 @@ public class ShiMing2Activity extends BaseActivity {
 											PhotoActivity2.class);
 									photoIntent.putExtra("type", "0");
 									photoIntent.putExtra("isZoom", false);
-									startActivityForResult(photoIntent, 1);
+									startActivityForResult(photoIntent, FAN);
 								}
 							}).show();
 			break;
