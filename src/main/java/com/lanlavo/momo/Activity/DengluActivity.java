@@ -168,8 +168,7 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
                         }
                         parseJson(result);
 
-                        String code2 = "6";
-                        MyLog.showLog(code2);
+                        MyLog.showLog("6");
                         if (code.equals("0")) {
                             MyLog.showLog("1");
                             MyLog.showLog("ID" + infoBean.jsondata.jsondata.ID);
@@ -193,8 +192,7 @@ public class DengluActivity extends BaseActivity implements View.OnClickListener
                             finish();
                             // 验证成功
                         }
-                        final String code1 = "7";
-                        MyLog.showLog(code1);
+                        MyLog.showLog("7");
                         if (code.equals("-1")) {
                             msg = infoBean.msg;
                             MyUtils.showToast(act, msg);
