@@ -172,7 +172,7 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 							MyLog.showLog(jsonArray.toString());
 							xianqu = new String[jsonArray.length()];
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject jsonObj = jsonArray.getJSONObject(i);
 								xianqu[i] = (String) jsonObj.get("Xian");
 							}
 								
@@ -242,7 +242,7 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 							MyLog.showLog(jsonArray.toString());
 							sheng = new String[jsonArray.length()];
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject jsonObj = jsonArray.getJSONObject(i);
 								sheng[i] = (String) jsonObj.get("Sheng");
 							}
 								
@@ -325,7 +325,7 @@ public class ShimingActivity extends BaseActivity implements View.OnClickListene
 							MyLog.showLog(jsonArray.toString());
 							shi = new String[jsonArray.length()];
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject jsonObj = jsonArray.getJSONObject(i);
 								shi[i] = (String) jsonObj.get("Shi");
 							}
 								

@@ -229,7 +229,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
 				// 重写选择后的效果，设置省份内容
-				strProvince = (String) province_spinner.getSelectedItem().toString();
+				strProvince = province_spinner.getSelectedItem().toString();
 				MyLog.showLog(strProvince);
 
 
@@ -297,7 +297,7 @@ public class ZhuceActivity extends BaseActivity implements View.OnClickListener{
 									   int position, long id) {
 				// 重写选择后的效果，设置市内容
 
-				strCity = (String) city_spinner.getSelectedItem().toString();
+				strCity = city_spinner.getSelectedItem().toString();
 
 				MyLog.showLog(strCity);
 				getXianQu(strCity);
