@@ -190,7 +190,7 @@ public class GerenzhongxinActivity extends BaseActivity implements View.OnClickL
 		MyLog.showLog(downloadUrl);
 		client.get(downloadUrl, new BinaryHttpResponseHandler(allowedTypes) {  
 		    @Override  
-		    public void onSuccess(int statusCode1, Header[] headers, byte[] binaryData) {  
+		    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {  
 		        // Successfully got a response  
 		    	//创建文件路径
 		    	String path = Environment.getExternalStorageDirectory()+"/xxdj/xxdj_"+System.currentTimeMillis()+Tel+".jpg";
