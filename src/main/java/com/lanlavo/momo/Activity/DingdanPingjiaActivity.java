@@ -69,7 +69,7 @@ public class DingdanPingjiaActivity extends BaseActivity implements View.OnClick
 
 	private void init() {
 		act = this;
-		sp = this.getSharedPreferences("xxdj", 0);
+		sp = this.getSharedPreferences("xxdj", MODE_PRIVATE);
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		ll_loading.setVisibility(View.GONE);
 		im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);

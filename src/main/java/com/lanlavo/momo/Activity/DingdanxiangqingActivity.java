@@ -82,7 +82,7 @@ public class DingdanxiangqingActivity extends BaseActivity implements View.OnCli
 
 	private void init() {
 		act = this;
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		mWebView = (WebView) findViewById(R.id.webView1);
 		im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);

@@ -66,7 +66,7 @@ public class FuwuGongzhongActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_anzhuanggongzhong);
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		init();
 	}
 
