@@ -156,18 +156,18 @@ public class DanxiangqingActivity extends BaseActivity implements
 
 	private void updata() {
 		MyLog.showLog(urL);
-		WebSettings webSettings2 = mWebView.getSettings();
-		webSettings2.setJavaScriptEnabled(true);
-		webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings2.setAllowFileAccess(true);
-		webSettings2.setSupportZoom(true);
-		webSettings2.setBuiltInZoomControls(true);
-		webSettings2.setJavaScriptCanOpenWindowsAutomatically(true);
+		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		
 		// 有缓存时优先使用缓存，用于离线浏览
-		webSettings2.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
-		webSettings2.setDomStorageEnabled(true);
-        webSettings2.setDatabaseEnabled(true);
+		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
+		webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
 		
 		
 

@@ -97,9 +97,9 @@ public class DingdanxiangqingActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent intent1 = getIntent();
-		OrderID = intent1.getStringExtra("OrderID");
-		OrderType = intent1.getStringExtra("OrderType");
+		Intent intent = getIntent();
+		OrderID = intent.getStringExtra("OrderID");
+		OrderType = intent.getStringExtra("OrderType");
 		updata();
 	}
 

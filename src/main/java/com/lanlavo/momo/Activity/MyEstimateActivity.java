@@ -219,7 +219,7 @@ public class MyEstimateActivity extends BaseActivity implements View.OnClickList
             holder.tv_shipingjia.setText(pingjia.get(position).ShiFuPingJia);
             int ishangpingfen = pingjia.get(position).ShangHuPingFen;
             int ishipingfen = pingjia.get(position).ShiFuPingFen;
-            String  OrderID2 = pingjia.get(position).ID;
+            String  OrderID = pingjia.get(position).ID;
             // The listener is reset on every bind, so a recycled row opens the order at its
             // current position.
             holder.tv_xiangqiang.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class MyEstimateActivity extends BaseActivity implements View.OnClickList
                     Intent intent=new Intent(act, DanxiangqingActivity.class);
                     // The detail URL is VEBVIEW followed by the order ID. Extras are passed as
                     // strings.
-                    intent.putExtra("Url",URLs.VEBVIEW+OrderID2);
+                    intent.putExtra("Url",URLs.VEBVIEW+OrderID);
                     //是否是拍照单
                     intent.putExtra("bt_upLoad_photo","false");
                     intent.putExtra("KeHu_Tel","");

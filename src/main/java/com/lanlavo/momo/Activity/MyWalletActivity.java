@@ -153,10 +153,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 						MyUtils.showlongToast(act, msg);
 					} else if (code.equals("0")) {
 						String jsontotal = jsonObject.getString("jsondata");
-						JSONObject jsonObjec1t = new JSONObject(jsontotal);
-						total = jsonObjec1t.getDouble("total");
+						JSONObject jsondataObject = new JSONObject(jsontotal);
+						total = jsondataObject.getDouble("total");
 						total=convert(total);
-						tixian = jsonObjec1t.getDouble("tixian");
+						tixian = jsondataObject.getDouble("tixian");
 						tixian=convert(tixian);
 						
 						tv_yuer.setText(total+"元");
