@@ -229,8 +229,8 @@ public void getnum(){
 	/**
 	 * Request code 1 is used for camera and 2 for storage.
 	 */
-	private final int MY_ACCESS_FINE_LOCATION = 1;
-	private final int MY_ACCESS_FINE_L = 2;
+	private final int MY_REQUEST_CAMERA = 1;
+	private final int MY_REQUEST_STORAGE = 2;
 
 	/**
 	 * Tab order fixes the indexes: 0 home, 1 orders, 2 messages, 3 me. Only the first three
@@ -310,7 +310,7 @@ public void getnum(){
 							public void onClick(View v) {
 								ActivityCompat.requestPermissions(act,
 										new String[] { Manifest.permission.CAMERA },
-										MY_ACCESS_FINE_LOCATION);
+										MY_REQUEST_CAMERA);
 							}
 						})
 						.setNegativeButton("取消", new View.OnClickListener() {
@@ -323,7 +323,7 @@ public void getnum(){
 				// 一次只能有一个权限请求，存储权限与拍照权限一起申请
 				ActivityCompat.requestPermissions(act,
 						new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						MY_ACCESS_FINE_LOCATION);
+						MY_REQUEST_CAMERA);
 				return;
 			}
 		}
@@ -342,7 +342,7 @@ public void getnum(){
 							public void onClick(View v) {
 								ActivityCompat.requestPermissions(act,
 										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-										MY_ACCESS_FINE_L);
+										MY_REQUEST_STORAGE);
 							}
 						})
 						.setNegativeButton("取消", new View.OnClickListener() {
@@ -354,7 +354,7 @@ public void getnum(){
 			} else {
 				ActivityCompat.requestPermissions(act,
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						MY_ACCESS_FINE_L);
+						MY_REQUEST_STORAGE);
 			}
 		}
 	}
