@@ -82,7 +82,7 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 
 	private void init() {
 		act = this;
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		mWebView = (WebView) findViewById(R.id.webView1);
 		im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);
 		ll_loading = (LinearLayout) findViewById(R.id.ll_loading);

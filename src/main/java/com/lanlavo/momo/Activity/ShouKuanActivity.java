@@ -79,7 +79,7 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 
 	private void init() {
 		act = this;
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);
 		tv_title_ok = (TextView) findViewById(R.id.tv_title_ok);
 		et_shoukuan = (EditText) findViewById(R.id.et_shoukuan);

@@ -56,7 +56,7 @@ public class ShouzhiMingxiActivity extends BaseActivity implements View.OnClickL
 		shouru = (RadioButton) findViewById(R.id.rb_shouru);
 		myTabRg.setOnCheckedChangeListener(this);
 		im_title_fanhui.setOnClickListener(this);
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		act = this;
 		// This must come after the listener is registered at 240. Checking the income button here
 		// fires onCheckedChanged, which loads the first fragment.

@@ -36,7 +36,7 @@ public class XiugaiWeixinActivity extends BaseActivity implements OnClickListene
 		et_weixin = (EditText) findViewById(R.id.et_weixin);
 		et_weixin2 = (EditText) findViewById(R.id.et_weixin2);
 		bt_ok.setOnClickListener(this);
-		sp = getSharedPreferences("xxdj", 0);
+		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 	}
 
 	@Override
