@@ -100,10 +100,10 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 		
-		KeHu_Tel = intent2.getStringExtra("KeHu_Tel");
-		OrderID = intent2.getStringExtra("OrderID");
+		KeHu_Tel = intent.getStringExtra("KeHu_Tel");
+		OrderID = intent.getStringExtra("OrderID");
 		
 		updata();
 	}

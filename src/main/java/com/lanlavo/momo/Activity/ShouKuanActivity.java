@@ -71,9 +71,9 @@ public class ShouKuanActivity extends BaseActivity implements View.OnClickListen
 
 		// Extras are reread on every resume, so the values sent reflect the latest intent. A
 		// missing extra leaves the field null.
-		Intent intent1 = getIntent();
-		OrderID = intent1.getStringExtra("OrderID1");
-		OrderType = intent1.getStringExtra("OrderType");
+		Intent intent = getIntent();
+		OrderID = intent.getStringExtra("OrderID1");
+		OrderType = intent.getStringExtra("OrderType");
 
 	}
 

@@ -55,8 +55,8 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
                 case GO_HOME:
                     if (sp.getBoolean("denglu",false)) {
-                        Intent intent1 = new Intent(SplashActivity.this,MainActivity2.class);
-                        startActivity(intent1);
+                        Intent intent = new Intent(SplashActivity.this,MainActivity2.class);
+                        startActivity(intent);
                         // Finishing keeps Back from returning to the splash.
                         finish();
                     } else {
