@@ -86,8 +86,7 @@ public class TixianActivity extends BaseActivity implements OnClickListener {
 					String[] v = dest.toString().split("\\.");
 					//如果存在小数，且输入在小数点之后  
 					if(v.length>1 && dstart>dest.toString().indexOf(".")){
-							String str1 = v[1];
-							int a = str1.length()+1-DECIMAL_DIGITS;
+							int a = v[1].length()+1-DECIMAL_DIGITS;
 							if(a>0){
 								s = source.subSequence(start, end-a);  
 							}
