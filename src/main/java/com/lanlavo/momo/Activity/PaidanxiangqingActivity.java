@@ -159,7 +159,7 @@ public class PaidanxiangqingActivity extends BaseActivity implements
 		String ID = sp.getString("id", null);
 		String AppPass = sp.getString("AppPass", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.add("MemberId", ID);
 		params.add("AppPass", AppPass);
 		params.add("OrderID", OrderID);
