@@ -58,7 +58,7 @@ public class ShouzhiMingxiActivity extends BaseActivity implements View.OnClickL
 		im_title_fanhui.setOnClickListener(this);
 		sp = getSharedPreferences("xxdj", MODE_PRIVATE);
 		act = this;
-		// This must come after the listener is registered at 240. Checking the income button here
+		// This must come after the listener is registered above. Checking the income button here
 		// fires onCheckedChanged, which loads the first fragment.
 		shouru.setChecked(true);
 	}

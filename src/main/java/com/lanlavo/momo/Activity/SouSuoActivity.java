@@ -342,7 +342,7 @@ public class SouSuoActivity extends BaseActivity {
 				ChangeBirthDialog mChangeBirthDialog = new ChangeBirthDialog(
 						activity);
 				// The picker opens one year earlier than today. The chosen year is raised by one
-				// at 312, so picking year N sends N+1.
+				// in the listener below, so picking year N sends N+1.
 				mChangeBirthDialog.setDate(ymd[0] - 1, ymd[1], ymd[2]);
 				mChangeBirthDialog.show();
 				mChangeBirthDialog.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
