@@ -138,7 +138,7 @@ public class PaiAnzhuangFragment extends ListFragment {
 					// Not cancelable, so the dialog can only be left through its button.
 					adb.setCancelable(false);
 					dialog = adb.create();
-					View view = (View) getActivity().getLayoutInflater()
+					View view = getActivity().getLayoutInflater()
 							.inflate(R.layout.dialog_yichang, null);
 					Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
 					bt_ok.setOnClickListener(new View.OnClickListener() {

@@ -130,7 +130,7 @@ public class PaierciFragment extends ListFragment {
 					// Not cancelable, so only the button leads out of this dialog.
 					adb.setCancelable(false);
 					dialog = adb.create();
-					View view = (View) getActivity().getLayoutInflater()
+					View view = getActivity().getLayoutInflater()
 							.inflate(R.layout.dialog_yichang, null);
 					Button bt_ok = (Button) view.findViewById(R.id.bt_ok);
 					bt_ok.setOnClickListener(new View.OnClickListener() {
