@@ -93,7 +93,7 @@ public class PaiAnzhuangFragment extends ListFragment {
 		MyLog.showLog("ID" + ID);
 		String AppPass = sp.getString("AppPass", null);
 		AsyncHttpClient client = new AsyncHttpClient();
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.add("MemberId", ID);
 		params.add("AppPass", AppPass);
 		params.add("OrderType", "派发单");
