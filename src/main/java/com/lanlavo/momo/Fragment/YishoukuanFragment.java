@@ -55,9 +55,8 @@ public class YishoukuanFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Mode 0 is MODE_PRIVATE. This file holds id, AppPass, the "denglu" flag and the cached
-		// list.
-		sp = getActivity().getSharedPreferences("xxdj", 0);
+		// This file holds id, AppPass, the "denglu" flag and the cached list.
+		sp = getActivity().getSharedPreferences("xxdj", Context.MODE_PRIVATE);
 		View v = inflater.inflate(R.layout.tab_first, container, false);
 		ll_loading = (LinearLayout) v.findViewById(R.id.ll_loading);
 		ll_loading.setVisibility(View.GONE);
