@@ -227,7 +227,7 @@ public class DaianzhuangFragment extends ListFragment {
 			holder.tv_yuyue.setVisibility(View.VISIBLE);
 			holder.tv_yzm.setVisibility(View.VISIBLE);
 			holder.tv_time.setText("待上门");
-			holder.tv_time.setTextColor(-2287592);
+			holder.tv_time.setTextColor(0xffdd1818);
 			holder.tv_d_neirong.setText("订单内容");
 			holder.tv_neirong.setText(dingdan.get(position).OrderPinLei);
 			holder.tv_d_dizhi.setText("施工地址");
