@@ -115,17 +115,17 @@ public class AnzhuangFragment extends ListFragment {
         client.post(path, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 tv_loading.setText("联网失败，请检查网络连接");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;	// 已离开此界面
                 // Decodes with the platform default charset, which is UTF-8 on Android.
-                String jsonStr=new String(arg2);
+                String jsonStr=new String(responseBody);
                 MyLog.showLog(jsonStr);
                 // Must run first, because it sets code, msg and dingdanBean, which the branches
                 // below read. A reply that is not JSON or has no code counts as a failed request.
@@ -135,7 +135,7 @@ public class AnzhuangFragment extends ListFragment {
                     code = null;
                 }
                 if(code == null){
-                    onFailure(arg0, arg1, arg2, null);
+                    onFailure(statusCode, headers, responseBody, null);
                     return;
                 }
                 if(code.equals("-2")){

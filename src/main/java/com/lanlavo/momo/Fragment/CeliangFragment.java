@@ -81,19 +81,19 @@ public class CeliangFragment extends ListFragment {
         params.add("pageSize","100");
         client.post(URLs.QIANGDANORDERLIST, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 if (getActivity() == null) return;	// 已离开此界面
                 ll_loading.setVisibility(View.GONE);
                 MyUtils.showToast(getActivity(), "联网失败，请检查网络连接");
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;	// 已离开此界面
                 ll_loading.setVisibility(View.GONE);
                 // Decodes with the platform default charset, which is UTF-8 on Android.
-                String jsonStr=new String(arg2);
+                String jsonStr=new String(responseBody);
                 MyLog.showLog(jsonStr);
                 // Must run before the code checks, because it sets code, msg and dingdanBean.
                 // A reply that is not JSON or has no code counts as a failed request.
@@ -103,7 +103,7 @@ public class CeliangFragment extends ListFragment {
                     code = null;
                 }
                 if(code == null){
-                    onFailure(arg0, arg1, arg2, null);
+                    onFailure(statusCode, headers, responseBody, null);
                     return;
                 }
                 if(code.equals("-2")){
