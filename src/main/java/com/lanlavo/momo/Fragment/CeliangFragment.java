@@ -35,7 +35,7 @@ import org.apache.http.Header;
  * reports errors as toasts.
  */
 public class CeliangFragment extends ListFragment {
-    private List<DingdanBean.Dingdan> dingdan2;
+    private List<DingdanBean.Dingdan> dingdan;
     private String msg,code,success;
     private DingdanBean dingdanBean;
     private AnimalListAdapter adapter = null;
@@ -134,8 +134,8 @@ public class CeliangFragment extends ListFragment {
                     MyUtils.showToast(getActivity(), msg);
                 }else if(code.equals("0")){
                     // Must be assigned before setListAdapter, because getCount reads
-                    // dingdan2.size().
-                    dingdan2 = dingdanBean.jsondata;
+                    // dingdan.size().
+                    dingdan = dingdanBean.jsondata;
                     CeliangFragment.this.setListAdapter(adapter);
                 }
             }
@@ -153,7 +153,7 @@ public class CeliangFragment extends ListFragment {
 
 
     /**
-     * Shows dingdan2, one list_qiandan row per order.
+     * Shows dingdan, one list_qiandan row per order.
      */
     public class AnimalListAdapter extends BaseAdapter {
 
@@ -169,7 +169,7 @@ public class CeliangFragment extends ListFragment {
         public int getCount() {
             //How many items are in the data set represented by this Adapter.
             //在此适配器中所代表的数据集中的条目数
-            return dingdan2.size();
+            return dingdan.size();
         }
 
         @Override
@@ -208,15 +208,15 @@ public class CeliangFragment extends ListFragment {
             }else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            final String OrderID=dingdan2.get(position).ID;
-            String id=dingdan2.get(position).ID;
-            String DiZhi=dingdan2.get(position).DiZhi;
-            String JinEr=dingdan2.get(position).JinEr;
-            String AddTime=dingdan2.get(position).AddTime;
-            String orderType=dingdan2.get(position).OrderType;
-            String payStatus=dingdan2.get(position).PayStatus;
-            String OrderPinLei=dingdan2.get(position).OrderPinLei;
-            final String KeHu_Tel=dingdan2.get(position).KeHu_Tel;
+            final String OrderID=dingdan.get(position).ID;
+            String id=dingdan.get(position).ID;
+            String DiZhi=dingdan.get(position).DiZhi;
+            String JinEr=dingdan.get(position).JinEr;
+            String AddTime=dingdan.get(position).AddTime;
+            String orderType=dingdan.get(position).OrderType;
+            String payStatus=dingdan.get(position).PayStatus;
+            String OrderPinLei=dingdan.get(position).OrderPinLei;
+            final String KeHu_Tel=dingdan.get(position).KeHu_Tel;
             //设置TextView显示的内容，即我们存放在动态数组中的数据
             holder.tv_fabutime.setText("发布时间");
             holder.tv_time.setText(AddTime);

@@ -40,7 +40,7 @@ public class WeixiuFragment extends ListFragment {
 	private AnimalListAdapter adapter = null;
 	private SharedPreferences sp;
 	private DingdanBean dingdanBean;
-	private List<DingdanBean.Dingdan> dingdan2;
+	private List<DingdanBean.Dingdan> dingdan;
 	private AlertDialog dialog;
 	private String code;
 
@@ -63,7 +63,7 @@ public class WeixiuFragment extends ListFragment {
 		ll_loading = (LinearLayout) v.findViewById(R.id.ll_loading);
 		ll_loading.setVisibility(View.GONE);
 		// The adapter is created here but attached only after a successful load, because getCount
-		// reads dingdan2 directly.
+		// reads dingdan directly.
 		adapter = new AnimalListAdapter(getActivity());
 		return v;
 	}
@@ -147,8 +147,8 @@ public class WeixiuFragment extends ListFragment {
 					} else if (code.equals("-1")) {
 						MyUtils.showToast(getActivity(),msg);
 					} else if (code.equals("0")) {
-						dingdan2= dingdanBean.jsondata;
-						// dingdan2 is assigned before the adapter is attached, so getCount never
+						dingdan= dingdanBean.jsondata;
+						// dingdan is assigned before the adapter is attached, so getCount never
 						// runs before the data exists.
 						setListAdapter(adapter);
 					}
@@ -185,12 +185,12 @@ public class WeixiuFragment extends ListFragment {
 
 		@Override
 		public int getCount() {
-			return  dingdan2.size();
+			return  dingdan.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Always returns null, so row data must be read from dingdan2 by position.
+			// Always returns null, so row data must be read from dingdan by position.
 			return null;
 		}
 
@@ -232,18 +232,18 @@ public class WeixiuFragment extends ListFragment {
 				// Rows are recycled, so every field and the click listener are set again on each
 				// bind.
 				holder.tv_fabutime.setText("发布时间");
-				holder.tv_time.setText(dingdan2.get(position).AddTime);
+				holder.tv_time.setText(dingdan.get(position).AddTime);
 				holder.tv_d_neirong.setText("订单类型");
-				holder.tv_neirong.setText(dingdan2.get(position).OrderType);
+				holder.tv_neirong.setText(dingdan.get(position).OrderType);
 				holder.tv_d_dizhi.setText("施工地址");
-				holder.tv_anzhuangdizhi.setText(dingdan2.get(position).DiZhi);
+				holder.tv_anzhuangdizhi.setText(dingdan.get(position).DiZhi);
 				holder.tv_d_dingjia.setText("订单报价");
-				holder.tv_jiage.setText(dingdan2.get(position).JinEr);
+				holder.tv_jiage.setText(dingdan.get(position).JinEr);
 				holder.tv_qiangdan.setText("接受订单");
-				// ID and phone are captured at bind time, but OrderType is read from dingdan2 when
+				// ID and phone are captured at bind time, but OrderType is read from dingdan when
 				// the button is clicked.
-				final String OrderID=dingdan2.get(position).ID;
-				final String kehutel=dingdan2.get(position).KeHu_Tel;
+				final String OrderID=dingdan.get(position).ID;
+				final String kehutel=dingdan.get(position).KeHu_Tel;
 				holder.tv_qiangdan.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -252,7 +252,7 @@ public class WeixiuFragment extends ListFragment {
 								DingdanxiangqingActivity.class);
 						intent.putExtra("OrderID", OrderID);
 						intent.putExtra("KeHu_Tel", kehutel);
-						intent.putExtra("OrderType", dingdan2.get(position).OrderType);
+						intent.putExtra("OrderType", dingdan.get(position).OrderType);
 						intent.putExtra("ok", "no");
 						startActivity(intent);
 
