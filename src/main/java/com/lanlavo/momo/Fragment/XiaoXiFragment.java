@@ -134,9 +134,9 @@ public class XiaoXiFragment extends BaseFragment{
 	/**
 	 * 解析json数据
 	 * */
-	private void parseJson(String jsonStr2) {
+	private void parseJson(String jsonStr) {
 		Gson gson = new Gson();
-		tongzhiBean = gson.fromJson(jsonStr2, TongZhiBean.class);
+		tongzhiBean = gson.fromJson(jsonStr, TongZhiBean.class);
 		code = tongzhiBean.getCode();
 		success = tongzhiBean.getSuccess();
 		msg = tongzhiBean.getMsg();
