@@ -3,7 +3,8 @@ package com.lanlavo.momo.Fragment;
 import android.widget.TextView;
 
 /**
- * Both fragments' nested ViewHolder classes shadow this one inside them.
+ * Row views of XiaoXiFragment's notification list. The list fragments' nested ViewHolder classes
+ * shadow this one inside them.
  */
 class ViewHolder {  
     public TextView tv_title;
