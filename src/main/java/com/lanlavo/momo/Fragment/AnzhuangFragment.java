@@ -54,7 +54,7 @@ public class AnzhuangFragment extends ListFragment {
     private int pageIndex = 1;
     private boolean hasMoreData = true;
     private boolean isUpdate = true;
-    private android.app.AlertDialog dialog;
+    private AlertDialog dialog;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The "xxdj" file holds the login values "id" and "AppPass" and the "denglu" flag.
